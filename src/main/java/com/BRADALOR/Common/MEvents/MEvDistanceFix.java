@@ -58,15 +58,15 @@ public class MEvDistanceFix extends MobileEvent
 	//---------------------------------------------------------------------------
 	@Override
 	public String toString() {
-		// Holds only this event's own parameters with no base prefix. toFullString puts the base
-		// part in front.
+		// The base part (driver id) comes first, as fromString reads it back through
+		// super.fromString; toFullString puts the event type and time in front.
 		Params par = new Params();
 		par.add("type", getType());
 		par.add("fix", getFix());
 		par.add("staodo", getStartOdometer());
 		par.add("endodo", getEndOdometer());
 		par.add("bdaddr", getBdAddress());
-		return par.toString();
+		return super.toString() + ";" + par.toString();
 	}
 
 	//---------------------------------------------------------------------------

@@ -62,7 +62,7 @@ public class DiscoverTruckWorker extends AsyncTask<Boolean, Void, Void> {
 	            if (m_success) {
 		        	TPMGlobals.setInBTDiscovery(true);
 		    		Vector<Object> vct = new Vector<Object>();
-		    		BTDiscovery d = BTDiscovery.discover(m_feedback);
+		    		Vector<String> d = BTDiscovery.discover(m_feedback);
 		    		AppDebug.debugDiscovery(d);
 	            }
 	        } finally {

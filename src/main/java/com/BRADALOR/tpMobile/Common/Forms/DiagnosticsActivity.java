@@ -2187,7 +2187,7 @@ public class DiagnosticsActivity extends BaseTPMobileActivity implements iFeedba
 			AsyncTask<Void, Void, Void> {
 		public static final String COM_DISCOVER_TRUCK = "com.BRADALOR.Common.DiagnosticsActivity.discovertrucksimple";
 		Vector<String> m_addresses;
-		Vector<BluetoothDevice> m_foundDevices;
+		Vector<String> m_foundDevices;
 
 		@Override
 		protected Void doInBackground(Void... params) {

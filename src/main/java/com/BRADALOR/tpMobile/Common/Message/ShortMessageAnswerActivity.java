@@ -283,6 +283,7 @@ public class ShortMessageAnswerActivity extends BaseTPMobileActivity
         if (m_sms != null)
         {
         	m_sms.setAnswered(true);
+        	m_smsLog.setDirty(true);
         }
     }
     

@@ -173,8 +173,8 @@ public class ShortMessageCreateActivity extends BaseTPMobileActivity
     		// Falls back to the first row, 0, when nothing is checked.
     		ruleId = MESSAGE_DEFAULT;
     	}
-    	// the list position is sent as the rule id
+    	// the remark id of the checked row is sent as the rule id
     	android.util.Log.v(LOG_TAG, "create message: " + m_optionsList.get(ruleId).getLabel());
-    	startNewRule(ruleId);
+    	startNewRule(m_optionsList.get(ruleId).getItemId());
     }
 }

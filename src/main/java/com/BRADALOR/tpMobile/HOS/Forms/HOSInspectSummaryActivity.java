@@ -324,6 +324,7 @@ public class HOSInspectSummaryActivity extends BaseTPMobileActivity implements i
 
 				m_child.add(childList);
 			}
+			this.m_expandListAdapter.notifyDataSetChanged();
     	}
 	}
 

@@ -1,0 +1,5 @@
+package com.BRADALOR.tpMobile;
+
+interface IIPCCommunicator {
+    String sendCommandToServer(String cmd);
+}

@@ -1,0 +1,6 @@
+package com.BRADALOR.tpMobile;
+
+interface ISharedAVLService {
+    String getAVL(String mode);
+    String getLastAVL();
+}
