@@ -50,6 +50,8 @@ public class TruckUnit
 	private static final int POLL_MS = 3;
 	private static final int SAMPLE_MS = 5000;
 	private static final int INQUIRY_MS = 500;
+	private static final int LINK_CHUNK = 128;
+	private static final int LINK_PAUSE_MS = 5;
 	private static final double KM_PER_DEGREE = 111.195;
 
 	private static final int OFF = 0;
@@ -589,10 +591,21 @@ public class TruckUnit
 			}
 		}
 
+		/**
+		 * Paced like a Bluetooth link (about 25 KB/s): the app copies the socket into a 4 KB buffer
+		 * and drops a chunk that does not fit, so a 5400-byte burst written at once can be cut short.
+		 */
 		private void send(byte[] bytes) throws IOException
 		{
-			m_feeder.write(bytes);
-			m_feeder.flush();
+			for (int pos = 0; pos < bytes.length; pos += LINK_CHUNK)
+			{
+				if (pos > 0)
+				{
+					pause(LINK_PAUSE_MS);
+				}
+				m_feeder.write(bytes, pos, Math.min(LINK_CHUNK, bytes.length - pos));
+				m_feeder.flush();
+			}
 		}
 
 		private void sendCode(long code) throws IOException

@@ -550,10 +550,10 @@ public class BtDispatchThread extends Thread implements iFeedbackSink {
                 int timeBetweenForRealTimeDumpAVLToShared = Config.getInstance().
                   RealTime.getDumpAVLToSharedInterval();
 
-                // Intervals of 4 minutes or less turn shared dumping off for this path; the timer
+                // Intervals of 4 seconds or less turn shared dumping off for this path; the timer
                 // starts a day back, so the first dump is immediate.
                 if (timeBetweenForRealTimeDumpAVLToShared > 4) {
-                  if (timeSpanForRealTimeDumpAVLToShared.getTotalMinutes() >
+                  if (timeSpanForRealTimeDumpAVLToShared.getTotalSeconds() >
                       timeBetweenForRealTimeDumpAVLToShared) {
                     m_lastRealTimeDumpAVLToShared = now;
 
@@ -635,7 +635,7 @@ public class BtDispatchThread extends Thread implements iFeedbackSink {
           Config.getInstance().RealTime.getDumpAVLToSharedInterval();
 
         if (timeBetweenForRealTimeDumpAVLToShared > 4) {
-          if (timeSpanForRealTimeDumpAVLToShared.getTotalMinutes() > timeBetweenForRealTimeDumpAVLToShared) {
+          if (timeSpanForRealTimeDumpAVLToShared.getTotalSeconds() > timeBetweenForRealTimeDumpAVLToShared) {
                 m_lastRealTimeDumpAVLToShared = now;
   
             //dump last AVL data to shared storage
@@ -837,10 +837,8 @@ public class BtDispatchThread extends Thread implements iFeedbackSink {
     int countDownloadedRTs = 0;
     
     int secsToDownload = DTUtils.getSecondsLeft(m_lastGeneralAPDownload,
-                                          cfgAP.getGeneralDownloadInterval());
+                                          cfgAP.getGeneralDownloadInterval() * 60);
 
-    // The general interval goes to getSecondsLeft as it stands, while the linked interval is
-    // multiplied by 60 first.
     if (secsToDownload <= 0) {
       sendFeedback(4, "APG Discovering devices...");
       Vector<String> addresses = BTDiscovery.discover(m_feedbackSink);

@@ -355,7 +355,7 @@ public class RTGetAPFiles implements iFeedbackSink {
                     } else if (isDataSizeRestricted(dataLen)) {
                         showDebug("AP skipped " + dataLen + "B");
                         SysLog.add(4, "AP skipped " + dataLen + "B");
-                        iRet = ERR_RESTRICTED_SIZE;
+                        m_errorCode = ERR_RESTRICTED_SIZE;
                         break;
                     } else {
                         //
@@ -383,7 +383,7 @@ public class RTGetAPFiles implements iFeedbackSink {
                             default:
                                 showMessage(">>Unknown data");
                                 iterate = false;
-                                iRet = ERR_UNKNOWN_DATA;
+                                m_errorCode = ERR_UNKNOWN_DATA;
                                 break;
                         }
 

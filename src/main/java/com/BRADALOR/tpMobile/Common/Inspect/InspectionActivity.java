@@ -266,14 +266,15 @@ public class InspectionActivity	extends BaseTPMobileActivity
 					if (StrUtils.isEmpty(m_nameOrAddress))
 					{
 						// Without an RT address there is nothing to reconnect to. Status code 4 is
-						// reported and no state change is made here.
-						if (TPMGlobals.getLinkedRT().getRTAddress() == null)
+						// reported and the screen closes.
+						if (!TPMGlobals.getLinkedRT().hasLinkedRT())
 						{
 							// If no tractor address, cannot reconnect. Report
 							// to core.
 							MobileAPI.getInstance()
 									.inspectionStatus(4, getDefects().getCount(),
 											"");
+							finish();
 						}
 						else
 						{

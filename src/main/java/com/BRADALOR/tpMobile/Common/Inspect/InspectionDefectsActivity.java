@@ -377,11 +377,9 @@ public class InspectionDefectsActivity extends BaseTPMobileActivity implements A
 		}
 		int index = getItemsCount();
 		// Finds the insertion point that keeps the list ordered by label. It walks back from the
-		// last item while the new label sorts at or before the existing one. The loop stops at i >
-		// 0, so item 0 is never compared and a new label never goes before the first item. For
-		// example, with labels [B, D] adding C gives index 1 and [B, C, D], while adding A also
-		// gives index 1 and [B, A, D].
-		for (int i = getItemsCount() - 1; i > 0 && str.compareTo(getItemAt(i).toString()) <= 0; --i)
+		// last item while the new label sorts at or before the existing one. For example, with
+		// labels [B, D] adding C gives index 1 and [B, C, D], and adding A gives index 0.
+		for (int i = getItemsCount() - 1; i >= 0 && str.compareTo(getItemAt(i).toString()) <= 0; --i)
 			index = i;
 		// An index equal to the item count means no earlier slot was found, so the item goes at
 		// the end.

@@ -24,11 +24,11 @@ import com.BRADALOR.Lib.StrUtils;
 import com.BRADALOR.tpMobile.Common.Forms.AdvancedOptionActivity;
 import com.BRADALOR.tpMobile.Common.Forms.BaseTPMobileActivity;
 import com.BRADALOR.tpMobile.Common.Forms.ListInfoActivity;
+import com.BRADALOR.tpMobile.Common.Forms.TripScheduleMenu;
 import com.BRADALOR.tpMobile.Common.Inspect.InspectionActivity;
 import com.BRADALOR.tpMobile.Common.Message.ShortMessageActivity;
 import com.BRADALOR.tpMobile.Common.OptionListConfig;
 import com.BRADALOR.tpMobile.Common.OptionListItem;
-import com.BRADALOR.tpMobile.Common.TripSchedule.TripScheduleListActivity;
 import com.BRADALOR.tpMobile.HOS.Forms.View.HOSViewActivity;
 import com.BRADALOR.tpMobile.HOS.HOSGlobals;
 import com.BRADALOR.tpMobile.HOS.Rules.HOSRulesResults;
@@ -82,6 +82,8 @@ public class HOSActivity extends BaseTPMobileActivity implements MobileAPI.iModu
 	 */
 	private boolean m_silentLogout = false;
 
+	private TripScheduleMenu m_tripSchedule = new TripScheduleMenu(this);
+
 	private Runnable m_refresh = new Runnable()
 	{
 		@Override
@@ -126,9 +128,12 @@ public class HOSActivity extends BaseTPMobileActivity implements MobileAPI.iModu
 		{
 			int loginMode = getIntent().getIntExtra(SessionActivity.EXTRA_SESSION_LOGIN_MODE, SessionActivity.NEW_LOGIN);
 
-			// A restored or offline session is already logged in on the processor.
-			if (loginMode == SessionActivity.NEW_LOGIN || loginMode == SessionActivity.RE_LOGIN)
+			// A restored session is already logged in on the processor; any other mode is a login.
+			if (loginMode != SessionActivity.RESTORE)
 				AvlProcessorThread.getInstance().login();
+			// The processor recalculates only every few ticks, and the last results it keeps may
+			// be those of the session before: the session's log is calculated on its first tick.
+			AvlProcessorThread.getInstance().doHosCalculation();
 
 			MobileAPI.getInstance().loginStatus(loginMode == SessionActivity.OFFLINE_LOGIN ? 1 : 0, "");
 
@@ -219,6 +224,9 @@ public class HOSActivity extends BaseTPMobileActivity implements MobileAPI.iModu
 					logoutResult = (result == 0) ? 0 : (result == 3 ? 6 : 4);
 				}
 				finishLogout(logoutResult);
+				break;
+			default:
+				m_tripSchedule.onActivityResult(requestCode, resultCode, data);
 				break;
 		}
 	}
@@ -379,7 +387,7 @@ public class HOSActivity extends BaseTPMobileActivity implements MobileAPI.iModu
 				startActivity(new Intent(this, ShortMessageActivity.class));
 				break;
 			case MENU_TRIP_SCHEDULE:
-				startActivity(new Intent(this, TripScheduleListActivity.class));
+				m_tripSchedule.show();
 				break;
 			case MENU_HOS_OPTIONS:
 				items.add(new OptionListItem(MENU_SWITCH_RULES, getString(R.string.option_switch_rules)));

@@ -255,6 +255,16 @@ public class HOSRemarkActivity extends BaseTPMobileActivity {
 	}
 
     /**
+     * Leaving the list is a cancel, so a newremark command waiting on it is answered.
+     */
+    @Override
+    public void onBackPressed()
+    {
+        super.onBackPressed();
+        MobileAPI.getInstance().remarkStatus(4);
+    }
+
+    /**
      * Used when the caller passes text directly: logs it at once under the free-input detail with
      * no dialog.
      */

@@ -20,11 +20,11 @@ import com.BRADALOR.tpMobile.Common.Adapters.OptionListAdapter;
 import com.BRADALOR.tpMobile.Common.Forms.AdvancedOptionActivity;
 import com.BRADALOR.tpMobile.Common.Forms.BaseTPMobileActivity;
 import com.BRADALOR.tpMobile.Common.Forms.TextInputActivity;
+import com.BRADALOR.tpMobile.Common.Forms.TripScheduleMenu;
 import com.BRADALOR.tpMobile.Common.Inspect.InspectionActivity;
 import com.BRADALOR.tpMobile.Common.Message.ShortMessageActivity;
 import com.BRADALOR.tpMobile.Common.OptionListItem;
 import com.BRADALOR.tpMobile.Common.TextInputConfig;
-import com.BRADALOR.tpMobile.Common.TripSchedule.TripScheduleListActivity;
 import com.BRADALOR.tpMobile.HOS.Forms.ShippingInfoActivity;
 import com.BRADALOR.tpMobile.MobileAPI.MobileAPI;
 import com.BRADALOR.tpMobile.R;
@@ -62,6 +62,8 @@ public class DriverLinkActivity extends BaseTPMobileActivity
 	 * Defects of each accepted inspection, by vehicle name, as DriverLinkSummaryActivity shows them.
 	 */
 	private Bundle m_inspectedDefects = null;
+
+	private TripScheduleMenu m_tripSchedule = new TripScheduleMenu(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -166,7 +168,7 @@ public class DriverLinkActivity extends BaseTPMobileActivity
 				startActivity(new Intent(this, ShortMessageActivity.class));
 				break;
 			case OPT_TRIP_SCHEDULE:
-				startActivity(new Intent(this, TripScheduleListActivity.class));
+				m_tripSchedule.show();
 				break;
 			case OPT_ADVANCED:
 				// A driver session, as in HOS: no Bluetooth-save row (the driver link loop keeps it
@@ -213,6 +215,8 @@ public class DriverLinkActivity extends BaseTPMobileActivity
 			String name = insp.isTractor() ? Fleet.getInstance().getTractorName(insp.getSelectedVehicleAddr()) : insp.getTrailer().getName();
 			m_inspectedDefects.putParcelable(name, insp.getDefects());
 		}
+		else
+			m_tripSchedule.onActivityResult(requestCode, resultCode, data);
 	}
 
 	private void showManifestInput()

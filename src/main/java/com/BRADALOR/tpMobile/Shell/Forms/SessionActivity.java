@@ -500,9 +500,9 @@ public class SessionActivity extends BaseTPMobileActivity {
         if(success) {
             retrieveTripSchedule(DriverSessionState.getInstance().getDriverID());
         } else {
-            // An events failure is never silent: the message is shown without going through
-            // isSilentErrorMessage, so the fail code is not updated here.
-            showLoginErrorMessage(getString(R.string.session_error_loading_driver_log));
+            if(!isSilentErrorMessage(11, "Invalid data")) {
+                showLoginErrorMessage(getString(R.string.session_error_loading_driver_log));
+            }
         }
     }
 

@@ -1,0 +1,161 @@
+package com.BRADALOR.tpMobile.HOS;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.BRADALOR.Common.Inspect.DefectTypes;
+import com.BRADALOR.Common.TPMGlobals;
+import com.BRADALOR.Lib.DateTime.DTDateTime;
+import com.BRADALOR.tpMobile.AppTestBase;
+import com.BRADALOR.tpMobile.Common.Forms.ListInfoActivity;
+import com.BRADALOR.tpMobile.Common.Forms.ScanPickTractorActivity;
+import com.BRADALOR.tpMobile.Common.Forms.TextInputActivity;
+import com.BRADALOR.tpMobile.Common.Inspect.InspectionActivity;
+import com.BRADALOR.tpMobile.Common.Inspect.InspectionCertifyActivity;
+import com.BRADALOR.tpMobile.Common.Inspect.InspectionDefectsActivity;
+import com.BRADALOR.tpMobile.Flows;
+import com.BRADALOR.tpMobile.HOS.Forms.HOSActivity;
+import com.BRADALOR.tpMobile.R;
+import com.BRADALOR.tpMobile.Shell.Forms.ShellActivity;
+import com.BRADALOR.tpMobile.View.ClearTextInputView;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+
+import stubs.TruckUnit;
+
+/**
+ * Driver 9057 on the HOS screen, and the HOS menu. In a truck, the phone leaves emulator mode and
+ * Unit 101's truck unit stand-in, idling at Acme Yard, gives the positions.
+ */
+public abstract class HosTestBase extends AppTestBase {
+
+	protected static final String UNIT_101 = "00.A0.96.10.01.01";
+
+	protected TruckUnit m_truck;
+	protected HOSActivity m_hos;
+
+	protected HOSActivity login() {
+		m_hos = Flows.loginHos(this, "9057");
+		return m_hos;
+	}
+
+	/** Logs 9057 in with the app's clock at that hour of today (UTC, the company's time). */
+	protected HOSActivity loginAt(int hour) {
+		ShellActivity shell = startApp();
+		Flows.setAppClock(DTDateTime.now().getDayStart().getDateOffsetByHours(hour));
+		m_hos = Flows.loginHos(this, shell, "9057");
+		return m_hos;
+	}
+
+	/** Picks Unit 101 from the shell's truck list, waits for its position and logs 9057 in. */
+	protected HOSActivity loginInTruck() {
+		TruckUnit.prepareRealBluetooth(m_app, "00:1A:7D:DA:71:13");
+		m_truck = new TruckUnit(UNIT_101, 101, "2.31").from(43.51594, -79.68708, 150000).idle(86400).start();
+		ShellActivity shell = startApp();
+		clickRow(shell, shell.getString(R.string.option_list_truck));
+		ScanPickTractorActivity pick = next(ScanPickTractorActivity.class);
+		clickRow(pick, "Unit 101 (ABC 123)/Company");
+		deliverResult(shell, pick);
+		waitFor(() -> TPMGlobals.getRecentAVLData() != null, "the truck's position");
+		m_hos = Flows.loginHos(this, shell, "9057");
+		return m_hos;
+	}
+
+	@After
+	public void stopTruck() {
+		if (m_truck != null)
+			m_truck.stop();
+	}
+
+	/** Waits until the activity started last is of that class, forgets the others and shows it. */
+	protected <T extends Activity> T next(Class<T> cls) {
+		waitFor(() -> {
+			Intent i = shadowOf(m_app).peekNextStartedActivity();
+			return i != null && cls.getName().equals(i.getComponent().getClassName());
+		}, cls.getSimpleName());
+		Intent intent = shadowOf(m_app).getNextStartedActivity();
+		shadowOf(m_app).clearNextStartedActivities();
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Opens the HOS menu, picks the rows with these labels (menu, then submenus) and shows what the last one opens. */
+	protected <T extends Activity> T menu(Class<T> cls, int... labels) {
+		m_hos.findViewById(R.id.hos_title_bar).performClick();
+		for (int label : labels)
+			pick(m_hos, m_hos.getString(label));
+		return next(cls);
+	}
+
+	/** Picks a row of the list screen the parent opened and hands the choice back. */
+	protected void pick(Activity parent, String label) {
+		ListInfoActivity list = next(ListInfoActivity.class);
+		clickRow(list, label);
+		deliverResult(parent, list);
+	}
+
+	/** Types into the text screen the parent opened and confirms it. */
+	protected void type(Activity parent, String text) {
+		TextInputActivity input = next(TextInputActivity.class);
+		((ClearTextInputView) input.findViewById(R.id.input_layout)).setText(text);
+		input.findViewById(R.id.btn_ok).performClick();
+		deliverResult(parent, input);
+	}
+
+	/** Opens the inspection menu from the HOS menu and picks that inspection. */
+	protected InspectionActivity inspect(String row) {
+		InspectionActivity inspection = menu(InspectionActivity.class, R.string.option_inspect_tractor_trailer);
+		clickRow(inspection, row);
+		return inspection;
+	}
+
+	/** Confirms the vehicle's previous report (from the server's LASTINSP) and returns what it showed. */
+	protected String confirmPrevious(InspectionActivity inspection) {
+		ListInfoActivity report = next(ListInfoActivity.class);
+		String text = screenText(report);
+		report.findViewById(R.id.msg_btn).performClick();
+		deliverResult(inspection, report);
+		return text;
+	}
+
+	/** Certifies the inspection, without notes, and returns what the certification showed. */
+	protected String certify(InspectionActivity inspection) {
+		InspectionCertifyActivity certify = next(InspectionCertifyActivity.class);
+		String text = screenText(certify);
+		certify.findViewById(R.id.btn_accept).performClick();
+		deliverResult(inspection, certify);
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		return text;
+	}
+
+	/** The label of a defects list row, as the list's adapter shows it. */
+	protected static String defectLabel(InspectionDefectsActivity defects, int position) {
+		ListView rows = (ListView) defects.findViewById(R.id.defect_list);
+		View row = rows.getAdapter().getView(position, null, rows);
+		return ((TextView) (row instanceof TextView ? row : row.findViewById(R.id.severity_text))).getText().toString();
+	}
+
+	/** The position of the defects list row showing that defect. */
+	protected static int defectRow(InspectionDefectsActivity defects, int defectId) {
+		String label = DefectTypes.getTractorDefectLabelById(defectId);
+		int position = 0;
+		while (!label.equals(defectLabel(defects, position)))
+			position++;
+		return position;
+	}
+
+	/** Answers the dialog showing with its button (DialogInterface.BUTTON_*). */
+	protected static void answer(int button) {
+		((AlertDialog) Flows.waitForDialog()).getButton(button).performClick();
+		idle();
+	}
+}
