@@ -29,7 +29,7 @@ public class HosInspectionSummaryTest extends HosTestBase {
 		HOSInspectSummaryActivity summary = menu(HOSInspectSummaryActivity.class, R.string.option_view_reports,
 				R.string.hos_main_view_reports_inspection_summary);
 		ExpandableListView list = (ExpandableListView) summary.findViewById(R.id.common_expand_list);
-		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1, "the inspection");
+		waitFor(() -> list.getCount() == 1, "the inspection row");
 		list.expandGroup(0);
 		String text = screenText(summary);
 		assertTrue(text, text.contains("> Pre-trip inspection\n> Vehicle: Unit 101\n"));

@@ -42,6 +42,7 @@ public abstract class HosTestBase extends AppTestBase {
 	protected TruckUnit m_truck;
 	protected HOSActivity m_hos;
 
+	/** Logs 9057 in, the phone in its emulator mode and no truck linked. */
 	protected HOSActivity login() {
 		m_hos = Flows.loginHos(this, "9057");
 		return m_hos;

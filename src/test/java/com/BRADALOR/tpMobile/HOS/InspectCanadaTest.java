@@ -35,8 +35,8 @@ public class InspectCanadaTest extends HosTestBase {
 		InspectionActivity inspection = inspect("Pre-trip inspection: tractor Unit 101");
 		confirmPrevious(inspection);
 		InspectionDefectsActivity defects = next(InspectionDefectsActivity.class);
-		severity(defects, 92, 1);
-		severity(defects, 89, 2);
+		severity(defects, 92, 1); // tires: major
+		severity(defects, 89, 2); // lamps and reflectors: minor
 		defects.findViewById(R.id.btn_accept).performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		deliverResult(inspection, defects);
@@ -49,13 +49,14 @@ public class InspectCanadaTest extends HosTestBase {
 		assertEquals("1,2", sent.get("sev"));
 	}
 
+	/** The first list in a view tree. */
 	private static ListView list(View view) {
 		if (view instanceof ListView)
 			return (ListView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			if (list(((ViewGroup) view).getChildAt(i)) != null)
-				return list(((ViewGroup) view).getChildAt(i));
-		return null;
+		ListView found = null;
+		for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			found = list(((ViewGroup) view).getChildAt(i));
+		return found;
 	}
 
 	/** Chooses the defect's severity in its row's popup: 1 major, 2 minor. */
