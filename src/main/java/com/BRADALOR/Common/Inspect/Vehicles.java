@@ -227,6 +227,20 @@ public class Vehicles {
     }
 
     /**
+     * Starts the inspections over, as MobileAPI's insprestart asks: mode 1 (all) or 2 (tractor)
+     * makes the tractor's pre-trip due again, mode 1 or 3 (trailers) removes the trailers
+     * (MobileAPIConstant.INSP_RESTART_MODE_*).
+     */
+    public void restartInspections(int mode) {
+        if (mode == 1 || mode == 2) {
+            setPreInspectionDone(false);
+            setPostInspectionDone(true);
+        }
+        if (mode == 1 || mode == 3)
+            removeAllTrailers();
+    }
+
+    /**
      * Removes all trailers from the list.
      */
     public void removeAllTrailers() {

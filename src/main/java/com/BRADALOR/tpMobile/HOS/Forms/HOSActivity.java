@@ -610,14 +610,7 @@ public class HOSActivity extends BaseTPMobileActivity implements MobileAPI.iModu
 	@Override
 	public void inspectionRestart(int mode)
 	{
-		// MobileAPIConstant.INSP_RESTART_MODE_*: 1 all, 2 tractor, 3 trailers
-		if (mode == 1 || mode == 2)
-		{
-			Vehicles.getInstance().setPreInspectionDone(false);
-			Vehicles.getInstance().setPostInspectionDone(true);
-		}
-		if (mode == 1 || mode == 3)
-			Vehicles.getInstance().removeAllTrailers();
+		Vehicles.getInstance().restartInspections(mode);
 	}
 
 	@Override
