@@ -6,7 +6,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,8 +16,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.BRADALOR.Common.Inspect.DefectTypes;
 import com.BRADALOR.Common.StartupData;
 import com.BRADALOR.Lib.Http.HttpSettings;
+import com.BRADALOR.tpMobile.Common.Inspect.InspectionActivity;
+import com.BRADALOR.tpMobile.Common.Inspect.InspectionCertifyActivity;
+import com.BRADALOR.tpMobile.Common.Inspect.InspectionDefectsActivity;
 import com.BRADALOR.tpMobile.Shell.Forms.ShellActivity;
 
 import java.time.Duration;
@@ -193,5 +199,50 @@ public abstract class AppTestBase {
 		} else if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collectText(((ViewGroup) view).getChildAt(i), sb);
+	}
+
+	/** Waits until the activity started last is of that class, forgets the others and shows it. */
+	protected <T extends Activity> T next(Class<T> cls) {
+		waitFor(() -> {
+			Intent i = shadowOf(m_app).peekNextStartedActivity();
+			return i != null && cls.getName().equals(i.getComponent().getClassName());
+		}, cls.getSimpleName());
+		Intent intent = shadowOf(m_app).getNextStartedActivity();
+		shadowOf(m_app).clearNextStartedActivities();
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Certifies the inspection, without notes, and returns what the certification showed. */
+	protected String certify(InspectionActivity inspection) {
+		InspectionCertifyActivity certify = next(InspectionCertifyActivity.class);
+		String text = screenText(certify);
+		certify.findViewById(R.id.btn_accept).performClick();
+		deliverResult(inspection, certify);
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		return text;
+	}
+
+	/** The label of a defects list row, as the list's adapter shows it. */
+	protected static String defectLabel(InspectionDefectsActivity defects, int position) {
+		ListView rows = (ListView) defects.findViewById(R.id.defect_list);
+		View row = rows.getAdapter().getView(position, null, rows);
+		return ((TextView) (row instanceof TextView ? row : row.findViewById(R.id.severity_text))).getText().toString();
+	}
+
+	/** The position of the defects list row showing that defect. */
+	protected static int defectRow(InspectionDefectsActivity defects, int defectId) {
+		String label = DefectTypes.getTractorDefectLabelById(defectId);
+		int position = 0;
+		while (!label.equals(defectLabel(defects, position)))
+			position++;
+		return position;
+	}
+
+	/** Answers the dialog showing with its button (DialogInterface.BUTTON_*). */
+	protected static void answer(int button) {
+		((AlertDialog) Flows.waitForDialog()).getButton(button).performClick();
+		idle();
 	}
 }

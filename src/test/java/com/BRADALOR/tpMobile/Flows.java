@@ -65,7 +65,11 @@ public final class Flows {
 
 	/** Starts the app and logs the keypad driver in; the driver link screen's first questions stay open. */
 	public static DriverLinkActivity loginKeypad(AppTestBase t, String did) {
-		confirmDriver(t, t.startApp(), did);
+		return loginKeypad(t, t.startApp(), did);
+	}
+
+	public static DriverLinkActivity loginKeypad(AppTestBase t, ShellActivity shell, String did) {
+		confirmDriver(t, shell, did);
 		return startSession(t, DriverLinkActivity.class);
 	}
 

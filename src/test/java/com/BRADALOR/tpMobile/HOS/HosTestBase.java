@@ -1,16 +1,7 @@
 package com.BRADALOR.tpMobile.HOS;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.BRADALOR.Common.Inspect.DefectTypes;
 import com.BRADALOR.Common.TPMGlobals;
 import com.BRADALOR.Lib.DateTime.DTDateTime;
 import com.BRADALOR.tpMobile.AppTestBase;
@@ -18,8 +9,6 @@ import com.BRADALOR.tpMobile.Common.Forms.ListInfoActivity;
 import com.BRADALOR.tpMobile.Common.Forms.ScanPickTractorActivity;
 import com.BRADALOR.tpMobile.Common.Forms.TextInputActivity;
 import com.BRADALOR.tpMobile.Common.Inspect.InspectionActivity;
-import com.BRADALOR.tpMobile.Common.Inspect.InspectionCertifyActivity;
-import com.BRADALOR.tpMobile.Common.Inspect.InspectionDefectsActivity;
 import com.BRADALOR.tpMobile.Flows;
 import com.BRADALOR.tpMobile.HOS.Forms.HOSActivity;
 import com.BRADALOR.tpMobile.R;
@@ -27,7 +16,6 @@ import com.BRADALOR.tpMobile.Shell.Forms.ShellActivity;
 import com.BRADALOR.tpMobile.View.ClearTextInputView;
 
 import org.junit.After;
-import org.robolectric.Robolectric;
 
 import stubs.TruckUnit;
 
@@ -76,19 +64,6 @@ public abstract class HosTestBase extends AppTestBase {
 			m_truck.stop();
 	}
 
-	/** Waits until the activity started last is of that class, forgets the others and shows it. */
-	protected <T extends Activity> T next(Class<T> cls) {
-		waitFor(() -> {
-			Intent i = shadowOf(m_app).peekNextStartedActivity();
-			return i != null && cls.getName().equals(i.getComponent().getClassName());
-		}, cls.getSimpleName());
-		Intent intent = shadowOf(m_app).getNextStartedActivity();
-		shadowOf(m_app).clearNextStartedActivities();
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
-		idle();
-		return activity;
-	}
-
 	/** Opens the HOS menu, picks the rows with these labels (menu, then submenus) and shows what the last one opens. */
 	protected <T extends Activity> T menu(Class<T> cls, int... labels) {
 		m_hos.findViewById(R.id.hos_title_bar).performClick();
@@ -126,37 +101,5 @@ public abstract class HosTestBase extends AppTestBase {
 		report.findViewById(R.id.msg_btn).performClick();
 		deliverResult(inspection, report);
 		return text;
-	}
-
-	/** Certifies the inspection, without notes, and returns what the certification showed. */
-	protected String certify(InspectionActivity inspection) {
-		InspectionCertifyActivity certify = next(InspectionCertifyActivity.class);
-		String text = screenText(certify);
-		certify.findViewById(R.id.btn_accept).performClick();
-		deliverResult(inspection, certify);
-		answer(DialogInterface.BUTTON_NEGATIVE);
-		return text;
-	}
-
-	/** The label of a defects list row, as the list's adapter shows it. */
-	protected static String defectLabel(InspectionDefectsActivity defects, int position) {
-		ListView rows = (ListView) defects.findViewById(R.id.defect_list);
-		View row = rows.getAdapter().getView(position, null, rows);
-		return ((TextView) (row instanceof TextView ? row : row.findViewById(R.id.severity_text))).getText().toString();
-	}
-
-	/** The position of the defects list row showing that defect. */
-	protected static int defectRow(InspectionDefectsActivity defects, int defectId) {
-		String label = DefectTypes.getTractorDefectLabelById(defectId);
-		int position = 0;
-		while (!label.equals(defectLabel(defects, position)))
-			position++;
-		return position;
-	}
-
-	/** Answers the dialog showing with its button (DialogInterface.BUTTON_*). */
-	protected static void answer(int button) {
-		((AlertDialog) Flows.waitForDialog()).getButton(button).performClick();
-		idle();
 	}
 }

@@ -10,6 +10,7 @@ import com.BRADALOR.tpMobile.Common.Inspect.InspectionActivity;
 import com.BRADALOR.tpMobile.Flows;
 import com.BRADALOR.tpMobile.Keypad.Forms.DriverLinkActivity;
 import com.BRADALOR.tpMobile.R;
+import com.BRADALOR.tpMobile.Shell.Forms.ShellActivity;
 import com.BRADALOR.tpMobile.View.ClearTextInputView;
 
 /**
@@ -22,10 +23,15 @@ public abstract class DriverLinkTestBase extends AppTestBase {
 
 	/** Logs 4411 in, answers the manifest asked at the start and leaves the pre-trip asked next unopened. */
 	protected void login() {
-		m_link = Flows.loginKeypad(this, "4411");
+		answerManifest(startApp());
+		skipNext(InspectionActivity.class);
+	}
+
+	/** Logs 4411 in from the shell and answers the manifest asked at the start. */
+	protected void answerManifest(ShellActivity shell) {
+		m_link = Flows.loginKeypad(this, shell, "4411");
 		TextInputActivity input = enterText(m_link, "M-77");
 		assertTrue(screenText(input).contains(input.getString(R.string.shipping_info_option_keypad_enter_manifest_no_title)));
-		skipNext(InspectionActivity.class);
 	}
 
 	/** Types the text into the input screen the parent opened, and confirms it. */

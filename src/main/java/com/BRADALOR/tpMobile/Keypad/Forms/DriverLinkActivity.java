@@ -30,6 +30,7 @@ import com.BRADALOR.tpMobile.MobileAPI.MobileAPI;
 import com.BRADALOR.tpMobile.R;
 import com.BRADALOR.tpMobile.Shell.DriverSessionState;
 import com.BRADALOR.tpMobile.Shell.Forms.SessionActivity;
+import com.BRADALOR.tpMobile.Shell.Forms.ShellActivity;
 import com.BRADALOR.tpMobile.Shell.LogoutData;
 import com.BRADALOR.tpMobile.TPMobileApp;
 
@@ -130,6 +131,7 @@ public class DriverLinkActivity extends BaseTPMobileActivity
 
 		ListView optionsList = (ListView) findViewById(R.id.shell_options_list);
 		optionsList.setAdapter(new OptionListAdapter(this, R.layout.shell_options_item, R.id.shell_options_item_title, options));
+		ShellActivity.showRows(this);
 	}
 
 	@Override
@@ -353,12 +355,22 @@ public class DriverLinkActivity extends BaseTPMobileActivity
 	}
 
 	/**
-	 * AvlProcessorThread calls these on its own thread; only the logout concerns this screen.
+	 * AvlProcessorThread calls these on its own thread; the rows follow its ticks and positions, as
+	 * the shell's do, and the logout ends this screen.
 	 */
 	private class UiCallbacks extends Handler implements AvlProcessorThread.iUiCallbacks
 	{
-		public void onAvlReceived() {}
-		public void onTick(long tick) {}
+		private final Runnable m_showRows = new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				ShellActivity.showRows(DriverLinkActivity.this);
+			}
+		};
+
+		public void onAvlReceived() { post(m_showRows); }
+		public void onTick(long tick) { post(m_showRows); }
 		public void onDutyStatusChanging(int newDutyStatus, boolean auto) {}
 		public void onDutyStatusChanged(int newDutyStatus, boolean auto, DTDateTime timestamp) {}
 		public void onManualMode(boolean manualModeOn) {}

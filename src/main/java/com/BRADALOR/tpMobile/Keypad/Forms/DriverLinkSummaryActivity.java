@@ -107,7 +107,7 @@ public class DriverLinkSummaryActivity extends BaseTPMobileActivity
 					} else {
 						inspText = getString(R.string.inspection_hos_certify_satisfactory);
 					}
-					appendItem(getString(R.string.driverlink_summary_inspection, key, inspText));
+					appendItem(getString(R.string.driverlink_summary_inspection, key) + DIVIDER + inspText);
 				}
 			}
 			else

@@ -1,6 +1,7 @@
 package com.BRADALOR.tpMobile.Shell.Forms;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -251,31 +252,7 @@ public class ShellActivity extends BaseTPMobileActivity
 	 * configuration the server last sent.
 	 */
 	private void refresh() {
-		String value = TPMGlobals.getLockedTractorLabel(true);
-		((TextView) findViewById(R.id.shell_truck_value_id)).setText(
-				StrUtils.isEmpty(value) ? getString(R.string.shell_value_defalut_txt) : value);
-		value = TPMGlobals.getDriverName();
-		((TextView) findViewById(R.id.shell_driver_value_id)).setText(
-				StrUtils.isEmpty(value) ? getString(R.string.shell_value_defalut_txt) : value);
-		((TextView) findViewById(R.id.shell_localtime_value_id)).setText(
-				TPMGlobals.toLocal(DTDateTime.now()).toString(TPMGlobals.DTF_DATETIME));
-
-		AVLData avl = TPMGlobals.getLastAVLData();
-		if (TPMGlobals.isBluetoothSaveOn())
-			value = getString(R.string.shell_location_bt_save_on_value);
-		else if (avl == null || !avl.hasValidGPS())
-			value = getString(R.string.shell_location_init_value);
-		else
-			value = String.format("%1$.5f, %2$.5f", avl.getLatitude(), avl.getLongitude());
-		((TextView) findViewById(R.id.shell_location_value_id)).setText(value);
-		// The odometer comes in miles.
-		if (avl == null || avl.getOdometer() <= 0)
-			value = getString(R.string.shell_odometer_init_value);
-		else
-			value = String.format("%1$.1f %2$s",
-					TPMGlobals.isLenUnitKm() ? GeoUtils.milesToKm(avl.getOdometer()) : avl.getOdometer(),
-					TPMGlobals.getLenUnitSymbol());
-		((TextView) findViewById(R.id.shell_odometer_value_id)).setText(value);
+		showRows(this);
 
 		StatusView status = (StatusView) findViewById(R.id.shell_status_view);
 		for (int i = SystemState.INDICATOR_NET; i <= SystemState.INDICATOR_DL; i++) {
@@ -302,5 +279,37 @@ public class ShellActivity extends BaseTPMobileActivity
 		m_optList.add(new OptionListItem(OPT_ADVANCED, getString(R.string.option_advanced)));
 		m_optList.add(new OptionListItem(OPT_EXIT, getString(R.string.option_exit)));
 		m_OptionListAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * Fills the truck, driver, local time, location and odometer rows of R.layout.shell; the driver
+	 * link screen, which shows the same layout, fills them here too.
+	 */
+	public static void showRows(Activity screen) {
+		String value = TPMGlobals.getLockedTractorLabel(true);
+		((TextView) screen.findViewById(R.id.shell_truck_value_id)).setText(
+				StrUtils.isEmpty(value) ? screen.getString(R.string.shell_value_defalut_txt) : value);
+		value = TPMGlobals.getDriverName();
+		((TextView) screen.findViewById(R.id.shell_driver_value_id)).setText(
+				StrUtils.isEmpty(value) ? screen.getString(R.string.shell_value_defalut_txt) : value);
+		((TextView) screen.findViewById(R.id.shell_localtime_value_id)).setText(
+				TPMGlobals.toLocal(DTDateTime.now()).toString(TPMGlobals.DTF_DATETIME));
+
+		AVLData avl = TPMGlobals.getLastAVLData();
+		if (TPMGlobals.isBluetoothSaveOn())
+			value = screen.getString(R.string.shell_location_bt_save_on_value);
+		else if (avl == null || !avl.hasValidGPS())
+			value = screen.getString(R.string.shell_location_init_value);
+		else
+			value = String.format("%1$.5f, %2$.5f", avl.getLatitude(), avl.getLongitude());
+		((TextView) screen.findViewById(R.id.shell_location_value_id)).setText(value);
+		// The odometer comes in miles.
+		if (avl == null || avl.getOdometer() <= 0)
+			value = screen.getString(R.string.shell_odometer_init_value);
+		else
+			value = String.format("%1$.1f %2$s",
+					TPMGlobals.isLenUnitKm() ? GeoUtils.milesToKm(avl.getOdometer()) : avl.getOdometer(),
+					TPMGlobals.getLenUnitSymbol());
+		((TextView) screen.findViewById(R.id.shell_odometer_value_id)).setText(value);
 	}
 }
