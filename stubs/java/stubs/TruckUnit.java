@@ -7,8 +7,9 @@
  * position bursts, current AVL, device info, continuous mode, disconnect and the access-point file
  * exchange. All answers are computed from a scripted trip: engine off, idling, or driving at a
  * speed (km/h) and heading (degrees clockwise from north) for some seconds; positions and the
- * odometer (km) are integrated over time from a start point. The last step of the script lasts
- * for ever. Time comes from a clock the caller can move (System.currentTimeMillis by default).
+ * odometer (in miles, as the app reads it) are integrated over time from a start point. The last
+ * step of the script lasts for ever. Time comes from a clock the caller can move
+ * (System.currentTimeMillis by default).
  * It also answers discovery with the broadcasts Robolectric does not send.
  */
 package stubs;
@@ -53,6 +54,7 @@ public class TruckUnit
 	private static final int LINK_CHUNK = 128;
 	private static final int LINK_PAUSE_MS = 5;
 	private static final double KM_PER_DEGREE = 111.195;
+	private static final double KM_PER_MILE = 1.609344;
 
 	private static final int OFF = 0;
 	private static final int IDLE = 1;
@@ -165,12 +167,12 @@ public class TruckUnit
 	// ---------------------------------------------------------------------------------
 	// the trip
 
-	/** Where the trip starts (default 43.52, -79.65, odometer 100000 km). */
-	public synchronized TruckUnit from(double lat, double lon, double odometerKm)
+	/** Where the trip starts (default 43.52, -79.65, odometer 100000 miles). */
+	public synchronized TruckUnit from(double lat, double lon, double odometerMiles)
 	{
 		m_startLat = lat;
 		m_startLon = lon;
-		m_startOdometer = odometerKm;
+		m_startOdometer = odometerMiles;
 		return this;
 	}
 
@@ -227,7 +229,7 @@ public class TruckUnit
 				double rad = Math.toRadians(step[2]);
 				lon += km * Math.sin(rad) / (KM_PER_DEGREE * Math.cos(Math.toRadians(lat)));
 				lat += km * Math.cos(rad) / KM_PER_DEGREE;
-				odo += km;
+				odo += km / KM_PER_MILE;
 				heading = (float)step[2];
 			}
 			if (millis <= end)

@@ -84,7 +84,7 @@ public class MEvArvDep extends MobileEvent
 		// become 0.0.
 		setLat(StrUtils.getParseValue(sStr, "lat", "0"));
 		setLon(StrUtils.getParseValue(sStr, "long", "0"));
-		setOdometer(StrUtils.getParseValue(sStr, "odo", 0));
+		setOdometer(StrUtils.getParseValue(sStr, "odo", 0f));
 
 		setType(StrUtils.getParseValue(sStr, "arv", 0));
 		setMode(StrUtils.getParseValue(sStr, "mode", 0));

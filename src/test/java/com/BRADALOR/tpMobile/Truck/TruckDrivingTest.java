@@ -38,6 +38,10 @@ public class TruckDrivingTest extends TruckUnitTestBase {
 		waitFor(() -> hos.findViewById(R.id.on_status).isSelected(), "on duty", 60000);
 		waitFor(() -> m_server.byEvent(25).size() == 2, "the duty status events");
 		assertEquals("2 3", m_server.byEvent(25).get(0).get("ds") + " " + m_server.byEvent(25).get(1).get("ds"));
+		// Each change is also a departure or arrival, with the unit's odometer in whole miles.
+		waitFor(() -> m_server.byEvent(36).size() == 2, "the departure and arrival events");
+		for (FleetMessage m : m_server.byEvent(36))
+			assertEquals(m.line, (int) m_unit.stateAt(m.time).getOdometer(), Double.parseDouble(m.get("odo")), 0);
 
 		// Each AVL record holds the unit's position at its GPS time; one was sent while driving.
 		List<String> speeds = new ArrayList<String>();
