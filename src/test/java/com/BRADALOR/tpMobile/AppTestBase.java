@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import com.BRADALOR.Common.Inspect.DefectTypes;
 import com.BRADALOR.Common.StartupData;
+import com.BRADALOR.Common.TPMGlobals;
 import com.BRADALOR.Lib.Http.HttpSettings;
+import com.BRADALOR.tpMobile.Common.Forms.ScanPickTractorActivity;
 import com.BRADALOR.tpMobile.Common.Inspect.InspectionActivity;
 import com.BRADALOR.tpMobile.Common.Inspect.InspectionCertifyActivity;
 import com.BRADALOR.tpMobile.Common.Inspect.InspectionDefectsActivity;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.FleetServer;
+import stubs.TruckUnit;
 
 /**
  * Base of the job tests: the fleet server stand-in on a free port, the app pointed at it through
@@ -50,6 +53,8 @@ public abstract class AppTestBase {
 	protected Application m_app;
 	protected FleetServer m_server;
 	protected MainActivity m_main;
+	/** The truck unit stand-in started by startInTruck, if any. */
+	protected TruckUnit m_truck;
 	private final Map<Activity, ActivityController<?>> m_controllers = new HashMap<Activity, ActivityController<?>>();
 
 	@Before
@@ -62,6 +67,8 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		if (m_truck != null)
+			m_truck.stop();
 		m_server.stop();
 	}
 
@@ -83,6 +90,23 @@ public abstract class AppTestBase {
 		launch();
 		waitForNext(ShellActivity.class);
 		return startNext(ShellActivity.class);
+	}
+
+	/**
+	 * Starts the truck's unit stand-in (idling at Acme Yard) with the phone's Bluetooth
+	 * set up, starts the app, picks the truck by its label from the shell's truck list and waits
+	 * for its position.
+	 */
+	protected ShellActivity startInTruck(String address, long serial, String label) {
+		TruckUnit.prepareRealBluetooth(m_app, "00:1A:7D:DA:71:13");
+		m_truck = new TruckUnit(address, serial, "2.31").from(43.51594, -79.68708, 150000).idle(86400).start();
+		ShellActivity shell = startApp();
+		clickRow(shell, shell.getString(R.string.option_list_truck));
+		ScanPickTractorActivity pick = next(ScanPickTractorActivity.class);
+		clickRow(pick, label);
+		deliverResult(shell, pick);
+		waitFor(() -> TPMGlobals.getRecentAVLData() != null, "the truck's position");
+		return shell;
 	}
 
 	/** Launches MainActivity as the launcher does. */

@@ -2,11 +2,9 @@ package com.BRADALOR.tpMobile.HOS;
 
 import android.app.Activity;
 
-import com.BRADALOR.Common.TPMGlobals;
 import com.BRADALOR.Lib.DateTime.DTDateTime;
 import com.BRADALOR.tpMobile.AppTestBase;
 import com.BRADALOR.tpMobile.Common.Forms.ListInfoActivity;
-import com.BRADALOR.tpMobile.Common.Forms.ScanPickTractorActivity;
 import com.BRADALOR.tpMobile.Common.Forms.TextInputActivity;
 import com.BRADALOR.tpMobile.Common.Inspect.InspectionActivity;
 import com.BRADALOR.tpMobile.Flows;
@@ -14,10 +12,6 @@ import com.BRADALOR.tpMobile.HOS.Forms.HOSActivity;
 import com.BRADALOR.tpMobile.R;
 import com.BRADALOR.tpMobile.Shell.Forms.ShellActivity;
 import com.BRADALOR.tpMobile.View.ClearTextInputView;
-
-import org.junit.After;
-
-import stubs.TruckUnit;
 
 /**
  * Driver 9057 on the HOS screen, and the HOS menu. In a truck, the phone leaves emulator mode and
@@ -27,7 +21,6 @@ public abstract class HosTestBase extends AppTestBase {
 
 	protected static final String UNIT_101 = "00.A0.96.10.01.01";
 
-	protected TruckUnit m_truck;
 	protected HOSActivity m_hos;
 
 	/** Logs 9057 in, the phone in its emulator mode and no truck linked. */
@@ -46,22 +39,8 @@ public abstract class HosTestBase extends AppTestBase {
 
 	/** Picks Unit 101 from the shell's truck list, waits for its position and logs 9057 in. */
 	protected HOSActivity loginInTruck() {
-		TruckUnit.prepareRealBluetooth(m_app, "00:1A:7D:DA:71:13");
-		m_truck = new TruckUnit(UNIT_101, 101, "2.31").from(43.51594, -79.68708, 150000).idle(86400).start();
-		ShellActivity shell = startApp();
-		clickRow(shell, shell.getString(R.string.option_list_truck));
-		ScanPickTractorActivity pick = next(ScanPickTractorActivity.class);
-		clickRow(pick, "Unit 101 (ABC 123)/Company");
-		deliverResult(shell, pick);
-		waitFor(() -> TPMGlobals.getRecentAVLData() != null, "the truck's position");
-		m_hos = Flows.loginHos(this, shell, "9057");
+		m_hos = Flows.loginHos(this, startInTruck(UNIT_101, 101, "Unit 101 (ABC 123)/Company"), "9057");
 		return m_hos;
-	}
-
-	@After
-	public void stopTruck() {
-		if (m_truck != null)
-			m_truck.stop();
 	}
 
 	/** Opens the HOS menu, picks the rows with these labels (menu, then submenus) and shows what the last one opens. */

@@ -8,19 +8,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.BRADALOR.Common.TPMGlobals;
-import com.BRADALOR.tpMobile.Common.Forms.ScanPickTractorActivity;
 import com.BRADALOR.tpMobile.Common.Inspect.InspectionActivity;
 import com.BRADALOR.tpMobile.Common.Inspect.InspectionDefectsActivity;
 import com.BRADALOR.tpMobile.Keypad.Forms.DriverLinkSummaryActivity;
 import com.BRADALOR.tpMobile.R;
-import com.BRADALOR.tpMobile.Shell.Forms.ShellActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.TruckUnit;
 
 /**
  * Issue 18: 4411 in Unit 102, locked from the shell's truck list. The driver link screen shows the
@@ -29,25 +24,9 @@ import stubs.TruckUnit;
 @RunWith(RobolectricTestRunner.class)
 public class DriverLinkSummaryTest extends DriverLinkTestBase {
 
-	private TruckUnit m_truck;
-
-	@After
-	public void stopTruck() {
-		if (m_truck != null)
-			m_truck.stop();
-	}
-
 	@Test
 	public void summaryShowsEachInspectionAndTheScreenTheTruck() {
-		TruckUnit.prepareRealBluetooth(m_app, "00:1A:7D:DA:71:13");
-		m_truck = new TruckUnit("00.A0.96.10.01.02", 102, "2.31").from(43.51594, -79.68708, 150000).idle(86400).start();
-		ShellActivity shell = startApp();
-		clickRow(shell, shell.getString(R.string.option_list_truck));
-		ScanPickTractorActivity pick = next(ScanPickTractorActivity.class);
-		clickRow(pick, "Unit 102 (BCD 234)/Company");
-		deliverResult(shell, pick);
-		waitFor(() -> TPMGlobals.getRecentAVLData() != null, "the truck's position");
-		answerManifest(shell);
+		answerManifest(startInTruck("00.A0.96.10.01.02", 102, "Unit 102 (BCD 234)/Company"));
 
 		// the pre-trip asked at the start: Battery and Horn, safe to drive
 		InspectionActivity inspection = next(InspectionActivity.class);
