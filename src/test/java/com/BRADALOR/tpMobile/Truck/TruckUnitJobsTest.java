@@ -75,10 +75,15 @@ public class TruckUnitJobsTest extends TruckUnitTestBase {
 		assertTrue(last, last.contains(";lon=-79.65;lat=43.52;stt=1;sn=4711;") && last.endsWith(";trn=Unit 101;drn=N/A"));
 	}
 
-	/** The result list an advanced option shows after its wait screen. */
+	/**
+	 * The result list an advanced option shows after its wait screen: once the worker has opened
+	 * it (it may already have, during the click), the list is shown, and the screen started just
+	 * before it must be the wait screen.
+	 */
 	private ListInfoActivity resultList() {
-		startNext(WaitScreenActivity.class);
 		waitForNext(ListInfoActivity.class);
-		return startNext(ListInfoActivity.class);
+		ListInfoActivity list = startNext(ListInfoActivity.class);
+		skipNext(WaitScreenActivity.class);
+		return list;
 	}
 }
