@@ -240,11 +240,17 @@ public abstract class AppTestBase {
 
 	/** Certifies the inspection, without notes, and returns what the certification showed. */
 	protected String certify(InspectionActivity inspection) {
-		InspectionCertifyActivity certify = next(InspectionCertifyActivity.class);
-		String text = screenText(certify);
-		certify.findViewById(R.id.btn_accept).performClick();
-		deliverResult(inspection, certify);
+		String text = closeWith(inspection, InspectionCertifyActivity.class, R.id.btn_accept);
 		answer(DialogInterface.BUTTON_NEGATIVE);
+		return text;
+	}
+
+	/** Shows the screen of that class the parent opened, presses its button and hands the result back; returns what it showed. */
+	protected String closeWith(Activity parent, Class<? extends Activity> cls, int button) {
+		Activity screen = next(cls);
+		String text = screenText(screen);
+		screen.findViewById(button).performClick();
+		deliverResult(parent, screen);
 		return text;
 	}
 

@@ -75,10 +75,6 @@ public abstract class HosTestBase extends AppTestBase {
 
 	/** Confirms the vehicle's previous report (from the server's LASTINSP) and returns what it showed. */
 	protected String confirmPrevious(InspectionActivity inspection) {
-		ListInfoActivity report = next(ListInfoActivity.class);
-		String text = screenText(report);
-		report.findViewById(R.id.msg_btn).performClick();
-		deliverResult(inspection, report);
-		return text;
+		return closeWith(inspection, ListInfoActivity.class, R.id.msg_btn);
 	}
 }
