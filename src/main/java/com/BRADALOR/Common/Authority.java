@@ -206,13 +206,32 @@ public class Authority implements Parcelable
 	public int describeContents() { return 0; }
 	
 	/**
-	 * Only the id and the two names are written to the parcel. The valid flag and address fields
-	 * are not included.
+	 * The id, the two names, the valid flag and the address fields are written to the parcel.
 	 */
 	public void writeToParcel(Parcel dest, int flags)
 	{
 		dest.writeInt(m_authorityId);
 		dest.writeString(m_friendlyName);
 		dest.writeString(m_officialName);
+		dest.writeInt(m_isValid ? 1 : 0);
+		dest.writeString(m_streetAddress);
+		dest.writeString(m_city);
+		dest.writeString(m_state);
+		dest.writeString(m_pCode);
+		dest.writeString(m_country);
 	}
+
+	public static final Parcelable.Creator<Authority> CREATOR = new Parcelable.Creator<Authority>()
+	{
+		public Authority createFromParcel(Parcel in)
+		{
+			return new Authority(in.readInt(), in.readString(), in.readString(), in.readInt() != 0,
+			                     in.readString(), in.readString(), in.readString(), in.readString(), in.readString());
+		}
+
+		public Authority[] newArray(int size)
+		{
+			return new Authority[size];
+		}
+	};
 }
