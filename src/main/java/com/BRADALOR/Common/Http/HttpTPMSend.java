@@ -1193,9 +1193,10 @@ public class HttpTPMSend {
 		//
 		if (StrUtils.isEmpty(did))
 			sb.append("cmd=PMODULES");
-		else
+		else {
 			sb.append("cmd=MODULES;did=");  
-		sb.append(did);
+			sb.append(did);
+		}
 		
 		//
 		return HttpMessage.buildMessage(103, 20, 1, new DTDateTime(), sb.toString());
