@@ -37,7 +37,7 @@ public class Inspector implements Parcelable
     private boolean         m_isSwitchingTractorRequested = false;
     private boolean         m_isSwitchingTractorActive = false;
     /**
-     * A boxed Long; writeLong unboxes it, so writeToParcel throws while this is still null.
+     * A boxed Long; it may still be null when the session is parceled.
      */
     private Long            m_inspectionStart;
     private int             m_lastInspAck;
@@ -225,7 +225,7 @@ public class Inspector implements Parcelable
         out.writeParcelable(m_defects, flags);
         out.writeString(m_selectedVehicleAddr);
         out.writeString(m_inspectionNotes);
-        out.writeLong(m_inspectionStart);
+        out.writeValue(m_inspectionStart);
         out.writeInt(m_lastInspAck);
         out.writeInt(m_jurisdictionCode);
 
@@ -251,8 +251,8 @@ public class Inspector implements Parcelable
             in.readParcelable(Defects.class.getClassLoader());
         m_selectedVehicleAddr = in.readString();
         m_inspectionNotes = in.readString();
-        // This always comes back non-null, even though a null start cannot be written.
-        m_inspectionStart = in.readLong();
+        // This comes back null when the start had not been set yet.
+        m_inspectionStart = (Long) in.readValue(Long.class.getClassLoader());
         m_lastInspAck = in.readInt();
         m_jurisdictionCode = in.readInt();
 
