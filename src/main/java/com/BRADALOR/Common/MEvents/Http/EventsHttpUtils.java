@@ -43,6 +43,14 @@ public class EventsHttpUtils
         m_isSending = val;
     }
 
+    private synchronized boolean tryStartSending()
+    {
+        if (m_isSending)
+            return false;
+        m_isSending = true;
+        return true;
+    }
+
     // ---------------------------------------------------------------------------------
 
     private EventsHttpUtils()
@@ -64,9 +72,8 @@ public class EventsHttpUtils
     {
         int countSent = 0;
         // A call made while another drain is running returns 0 at once and does not wait. The
-        // check and the set below are separate synchronized calls, so two threads can both pass
-        // this check before either sets the flag.
-        if (!isSending())
+        // check and the set below happen in one synchronized call, so only one thread can pass.
+        if (tryStartSending())
         {
             try
             {
@@ -215,6 +222,11 @@ public class EventsHttpUtils
                         // add to events log
                         TPMGlobals.getEventsLog().addEvent(evt, false, true);
                     }
+                }
+                else
+                {
+                    // not a decodable remark: pass it on so it does not block later records
+                    storage.moveRecordForSending(rec);
                 }
             }
         }
