@@ -82,7 +82,7 @@ public abstract class MobileEvent {
         }
     }
     public void setTimestamp(int year, int month, int day, int hour, int minute, int second) {
-        m_timestamp = new DTDateTime(year, month, day, hour, minute, 0);
+        m_timestamp = new DTDateTime(year, month, day, hour, minute, second);
     }
 
 }
