@@ -140,9 +140,8 @@ public class ModAccessPoint implements iModuleConfig
 			setGeneralDownloadInterval(StrUtils.getParseValue(value, KWD_GITV, DFT_GENAP_ITV));
 			setMaxFileSize(StrUtils.getParseValue(value, KWD_MSIZ, 0));
 			setMaxStoredFiles(StrUtils.getParseValue(value, KWD_MFIL, 1));
-			// The getParseValue call takes an int default, while the setter takes a float, so a
-			// fractional value depends on the parsing overload.
-			setMaxUsedSpace(StrUtils.getParseValue(value, KWD_MSPC, 0));
+			// The float default picks the float parsing overload, so a fractional value is kept.
+			setMaxUsedSpace(StrUtils.getParseValue(value, KWD_MSPC, 0f));
 			setStatisticsEnabled(StrUtils.getParseValue(value, KWD_BSTT, false));
 			setChunkSize(StrUtils.getParseValue(value, KWD_CHSZ, DFT_FILE_SIZE_CHUNK));
 			setIgnoreListResetInterval(StrUtils.getParseValue(value, KWD_IRST, DFT_IGNORE_RESET));
