@@ -52,9 +52,10 @@ public class StartupData
 
   public void clear()
    {
-    // m_language is not reset here, so it keeps its previous value across clear() and load()
-    // unless the file has a language line.
+    // m_language is reset here as well, so it does not keep its previous value across clear() and
+    // load().
     m_rimUrlParameter = "";
+    m_language = "";
     m_urlsToAdd = "";
     m_urlsToRemove = "";
     m_lengthUnit = LEN_UNIT_UNK;
