@@ -152,6 +152,9 @@ public class WaitableStream implements Runnable
                 // blocking read.
                 int readLength = m_inputStream.read(buffer, 0, buffer.length);
                 
+                if (readLength < 0)
+                    break;
+                
                 if (readLength > 0)
                 {
                     synchronized (m_readEvent)
@@ -173,7 +176,8 @@ public class WaitableStream implements Runnable
             }
             catch (Exception ex)
             {
-                // keep reading until close() stops the loop
+                // the stream failed or was closed by close(); stop reading
+                break;
             }
         }
     }
