@@ -389,7 +389,7 @@ public class DTDateTime implements Serializable, Comparable<DTDateTime>
         }
         String ret = StrUtils.replace( format, "yyyy", String.valueOf( m_dtc.year ) );
         // Longer patterns go first so "MMM" is not consumed as "MM" and "yyyy" not as "yy".
-        ret = StrUtils.replace( ret, "MMM", DTUtils.monthName3Char( m_dtc.month ) );
+        ret = StrUtils.replace( ret, "MMM", "\001" );
         ret = StrUtils.replace( ret, "MM", StrUtils.twoDigit( m_dtc.month ) );
         ret = StrUtils.replace( ret, "dd", StrUtils.twoDigit( m_dtc.day ) );
         ret = StrUtils.replace( ret, "HH", StrUtils.twoDigit( hour ) );
@@ -399,15 +399,16 @@ public class DTDateTime implements Serializable, Comparable<DTDateTime>
         ret = StrUtils.replace( ret, "yy", StrUtils.twoDigit( m_dtc.year % 100 ) );
 
         // Single letters run after the pairs, so they also hit any letters left in the text,
-        // including those in the month name from MMM and in "ap".
+        // including those in "ap"; the month name from MMM is inserted at the end.
         ret = StrUtils.replace( ret, "M", String.valueOf( m_dtc.month ) );
         ret = StrUtils.replace( ret, "d", String.valueOf( m_dtc.day ) );
         ret = StrUtils.replace( ret, "h", String.valueOf( hour ) );
         ret = StrUtils.replace( ret, "m", String.valueOf( m_dtc.minute ) );
         ret = StrUtils.replace( ret, "s", String.valueOf( m_dtc.second ) );
 
-        // Replaced last so the "a" and "p" survive the single-letter passes.
+        // Replaced after the single-letter passes so the "a" and "p" survive them.
         if ( amPmFlag != 0 ) ret = StrUtils.replace( ret, "ap", amPm );
+        ret = StrUtils.replace( ret, "\001", DTUtils.monthName3Char( m_dtc.month ) );
         return ret;
     }
 
