@@ -30,11 +30,10 @@ public class NumUtils
             q = q/10;
         }
 
-        // Adding half a unit at the last digit then truncating rounds half up for positive values,
-        // e.g. 2.345 with 2 digits gives (int)(2.350*100)/100 = 2.35. The int cast truncates
-        // toward zero, so negatives round toward zero after the shift, and values times p beyond
-        // the int range saturate.
-        return ((int)( (value + q) * p )) / p;
+        // Adding half a unit at the last digit then flooring rounds half up, e.g. 2.345 with 2
+        // digits gives floor(2.350*100)/100 = 2.35 and -2.346 gives floor(-234.1)/100 = -2.35;
+        // no int range limit applies.
+        return Math.floor( (value + q) * p ) / p;
   }
 
   
