@@ -219,7 +219,7 @@ public class AVLQueue
 			
 			if (startIndex >= 0 && startIndex < m_avlList.size())
 			{
-				newAVLList = m_avlList.subList(startIndex, m_avlList.size());
+				newAVLList = new Vector<AVLData>(m_avlList.subList(startIndex, m_avlList.size()));
 			}
 		}
 		
