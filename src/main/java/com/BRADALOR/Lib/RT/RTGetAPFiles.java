@@ -322,6 +322,7 @@ public class RTGetAPFiles implements iFeedbackSink {
         byte[] bytes = new byte[128];
         int dataType = 0;
 
+        m_attemptCount = 0;
         while (m_attemptCount <= NUM_DATA_ACCEPT_ATTEMPTS) {
             m_attemptCount++;
             try {
@@ -465,7 +466,7 @@ public class RTGetAPFiles implements iFeedbackSink {
             showError("Read exception: " + ex.getMessage());
         }
 
-        if (totRead >= dataLen) {
+        if (totRead >= dataLen && recvChecksum == checksum) {
             showMessage("Read " + totRead + " byte(s) chk=" + recvChecksum);
             showDebug("Len and checksum OK!");
             byte[] dataBuffer = dataStream.toByteArray();
@@ -501,8 +502,12 @@ public class RTGetAPFiles implements iFeedbackSink {
                 sendOTAMessage(DATAATTEMPTTIMEOUT, "Sending 'Data attempt timeout'");
                 m_errorCode = ERR_DATA_NOT_SAVED;
             }
+        } else if (totRead >= dataLen) {
+            showError("Checksum mismatch: " + recvChecksum + " vs " + checksum);
+            m_errorCode = ERR_DATA_ATTEMPT;
         } else {
             showError("Not enough bytes read: " + totRead + " of " + dataLen);
+            m_errorCode = ERR_DATA_ATTEMPT;
         }
         return iRet;
     }
