@@ -169,7 +169,7 @@ public class RTGetGPSStrings
 						GenUtils.pause(100);
 						
 						StringBuffer sbData = new StringBuffer();
-						while (m_canRun)
+						while (m_canRun && errCount < 20)
 						{
 							int input = BTUtils.readByte();
 							// A carriage return (13) ends a line. Bytes below 32, such as line
