@@ -220,11 +220,13 @@ public class SysLog {
     }
 
     /**
-     * Each stored line goes through add(), so loading re-applies the entry limit and, if
-     * persistent is on, appends the lines to the store again.
+     * Each stored line goes through add(), so loading re-applies the entry limit; persistence is
+     * suspended meanwhile so the lines are not appended to the store again.
      */
     public static void load(){
     	Vector<String> data = RecStoreUtils.readTextStorage(SFN_TPSYSLOG);
+    	boolean wasPersistent = m_persistent;
+    	m_persistent = false;
     	
         Enumeration<String> e = data.elements();
         while(e.hasMoreElements()){
@@ -234,6 +236,7 @@ public class SysLog {
         	// entries go in.
         	add(new SysLogItem(item));
         }
+        m_persistent = wasPersistent;
         
         //Make sure dirty is false (because we have just loaded from persistence
         m_dirty = false;
