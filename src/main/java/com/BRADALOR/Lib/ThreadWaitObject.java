@@ -4,19 +4,19 @@ import com.BRADALOR.Lib.DateTime.DTDateTime;
 import com.BRADALOR.Lib.DateTime.DTTimeSpan;
 
 /**
- * Shared flag object between a worker and a waiter; the fields are not volatile and the methods
- * are not synchronized.
+ * Shared flag object between a worker and a waiter; the fields are volatile so the waiter sees
+ * the worker's updates, and the methods are not synchronized.
  */
 public class ThreadWaitObject {
 
-    private boolean m_success = false;
-    private boolean m_threadCompleted = false;
-    private DTDateTime m_start = DTDateTime.now();
-    private DTDateTime m_end;
+    private volatile boolean m_success = false;
+    private volatile boolean m_threadCompleted = false;
+    private volatile DTDateTime m_start = DTDateTime.now();
+    private volatile DTDateTime m_end;
 
     public void setCompleted(){
-        m_threadCompleted = true;
         m_end = DTDateTime.now();
+        m_threadCompleted = true;
     }
 
     public boolean isCompleted(){
