@@ -577,8 +577,11 @@ public class RecStoreUtils extends SQLiteOpenHelper
         String ret = null;
         try {
             SQLiteDatabase db = RecStoreUtils.getInstance().getReadableDatabase();
-            // Rows are ordered by time and then by id ascending, so the first row is the oldest.
-            // Rows with equal times come out in insertion order.
+            // Event rows are ordered by time and then by id ascending, other rows by id alone, so
+            // the first row is the oldest. Rows with equal times come out in insertion order.
+            String order = table.equals(TABLE_EVENT_STORE) ?
+                    String.format(STORAGE_ORDER_2_ASC, COLUMN_TIME, COLUMN_ID) :
+                    String.format(STORAGE_ORDER_ASC, COLUMN_ID);
             if (isSingleTable(table))
                 cursor = db.query(table, 
                                   new String[] { COLUMN_ID, COLUMN_VALUE }, 
@@ -586,7 +589,7 @@ public class RecStoreUtils extends SQLiteOpenHelper
                                   null, 
                                   null, 
                                   null, 
-                                  String.format(STORAGE_ORDER_2_ASC, COLUMN_TIME, COLUMN_ID));
+                                  order);
             else
                 cursor = db.query(table,
                               new String[] { COLUMN_ID, COLUMN_VALUE }, 
@@ -594,7 +597,7 @@ public class RecStoreUtils extends SQLiteOpenHelper
                               new String[] { storageName }, 
                               null, 
                               null, 
-                              String.format(STORAGE_ORDER_2_ASC, COLUMN_TIME, COLUMN_ID));
+                              order);
             if (cursor.moveToFirst()) {
                 int idxId = cursor.getColumnIndex(COLUMN_ID);
                 long id = cursor.getLong(idxId);
@@ -627,12 +630,15 @@ public class RecStoreUtils extends SQLiteOpenHelper
         String table = getCurTable(storageName);
         Cursor cursor = null;
         try {
-            // Both orderings use time as the primary key and id as the tie-breaker. The flag
-            // reverses both keys together.
+            // For event records both orderings use time as the primary key and id as the
+            // tie-breaker; other records sort by id alone. The flag reverses both keys together.
             if (asc)
                 sort = STORAGE_ORDER_2_ASC;
             else
                 sort = STORAGE_ORDER_2_DESC;
+            String order = table.equals(TABLE_EVENT_STORE) ?
+                    String.format(sort, COLUMN_TIME, COLUMN_ID) :
+                    COLUMN_ID + (asc ? " ASC" : " DESC");
             SQLiteDatabase db = RecStoreUtils.getInstance().getReadableDatabase();
             if (isSingleTable(table))
                 cursor = db.query(table, 
@@ -641,7 +647,7 @@ public class RecStoreUtils extends SQLiteOpenHelper
                                   null, 
                                   null, 
                                   null, 
-                                  String.format(sort, COLUMN_TIME, COLUMN_ID));
+                                  order);
             else
                 cursor = db.query(table,
                               new String[] { COLUMN_VALUE }, 
@@ -649,7 +655,7 @@ public class RecStoreUtils extends SQLiteOpenHelper
                               new String[] { storageName }, 
                               null, 
                               null, 
-                              String.format(sort, COLUMN_TIME, COLUMN_ID));
+                              order);
             if (cursor.moveToFirst()) {
                 int idxValue = cursor.getColumnIndex(COLUMN_VALUE);
                 do {
