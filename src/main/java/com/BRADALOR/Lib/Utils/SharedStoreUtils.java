@@ -55,12 +55,17 @@ public class SharedStoreUtils {
 	public static boolean writeTextStorage(Vector<String> data) {
 		boolean ret = false;
 		
-		removeAllRecords();
+		if (!removeAllRecords()) {
+			return false;
+		}
 		
 		try {
+			ContentResolver cr = TPMobileApp.getContext().getContentResolver();
 			for(String value: data) {
 				if(!TextUtils.isEmpty(value)) {
-					appendToTextStorage(value);
+					ContentValues values = new ContentValues();
+					values.put("value", value);
+					cr.insert(AVLContentProvider.CONTENT_URI, values);
 				}
 			}			
 			ret = true;
