@@ -86,6 +86,7 @@ public class OptionListAdapter extends BaseAdapter
 
 		// A view with no tag is assumed to hold the normal layout.
 		String currentLayoutTag = convertView.getTag() == null ? NORMAL_TAG : convertView.getTag().toString();
+		int labelResourceId = m_labelResourceId;
 
 		if(isSeparator(position)) {
 			if(!currentLayoutTag.equals(SEPARATOR_TAG)) {
@@ -99,9 +100,8 @@ public class OptionListAdapter extends BaseAdapter
 				convertView = m_inflater.inflate(R.layout.multiple_line_textview, null);
 				currentLayoutTag = FULL_DISPLAY_TAG;
 			}
-			// This overwrites the shared label id, so later normal rows also look up text1 rather
-			// than the id given in the constructor.
-			m_labelResourceId = android.R.id.text1;
+			// Full-display rows look up text1 rather than the id given in the constructor.
+			labelResourceId = android.R.id.text1;
 		}
 
 		else if(isTwoLineMode(position)) {
@@ -109,10 +109,9 @@ public class OptionListAdapter extends BaseAdapter
 				convertView = m_inflater.inflate(R.layout.common_list_multiple_item, null);
 				currentLayoutTag = TWO_LINE_MODE_TAG;
 			}
-			m_labelResourceId = android.R.id.text1;
+			labelResourceId = android.R.id.text1;
 			TextView textView = (TextView) convertView.findViewById(android.R.id.text2);
-			// The data line is hidden when the item has no data, but never shown again if that
-			// view is reused.
+			// The data line is hidden when the item has no data and shown again when it has data.
 			generateDataView(textView, m_list.get(position));
 		}
 
@@ -126,7 +125,7 @@ public class OptionListAdapter extends BaseAdapter
 
 		// Separator rows carry no label text.
 		if(!isSeparator(position)) {
-			TextView label = (TextView) convertView.findViewById(m_labelResourceId);
+			TextView label = (TextView) convertView.findViewById(labelResourceId);
 			generateLableView(label, m_list.get(position));
 		}
 
@@ -186,6 +185,7 @@ public class OptionListAdapter extends BaseAdapter
 		if(view != null && item != null) {
 			if(item.getData() != null) {
 				view.setText(item.getData().toString());
+				view.setVisibility(View.VISIBLE);
 			} else {
 				view.setVisibility(View.GONE);
 			}
