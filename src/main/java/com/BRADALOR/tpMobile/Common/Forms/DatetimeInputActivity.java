@@ -81,14 +81,14 @@ public class DatetimeInputActivity extends BaseTPMobileActivity
             }
         });
 
-        // Cancel returns the current input with RESULT_OK, exactly as OK does.
+        // Cancel returns no value, with RESULT_CANCELED.
         m_cancelBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
-                String datetime = getInput();
-                backToDiagnostics(datetime);
+                setResult(RESULT_CANCELED);
+                finish();
             }
         });
     }
