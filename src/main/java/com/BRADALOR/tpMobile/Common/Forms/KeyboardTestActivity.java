@@ -58,7 +58,12 @@ public class KeyboardTestActivity extends BaseTPMobileActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         m_countPress++;
         showKeyDetails(keyCode, event);
-        // The event is passed on, so keys such as back keep their normal behaviour after being
+        if (!event.isSystem()) {
+            // Tracking lets a held key reach onKeyLongPress.
+            event.startTracking();
+            return true;
+        }
+        // System keys are passed on, so keys such as back keep their normal behaviour after being
         // shown.
         return super.onKeyDown(keyCode, event);
     }
