@@ -455,10 +455,10 @@ public class LoginActivity extends BaseTPMobileActivity {
 
   // ===========================================================================
   private void disWaitView() {
-    // Reloading the login layout drops the references bound in initLoginView, whose views are not
-    // found again here.
+    // The login layout is rebuilt through initLoginView so its views and listeners are bound
+    // again.
     isInWaitView = false;
-    setContentView(R.layout.login);
+    initLoginView();
   }
 
   // ===========================================================================
