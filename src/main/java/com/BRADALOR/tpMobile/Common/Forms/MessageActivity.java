@@ -125,7 +125,7 @@ public class MessageActivity extends BaseTPMobileActivity {
 			msgTxtView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
 		}
 
-		if (btnName != 0) {
+		if (btnName != 0 && btnName != -1) {
 			Button btn = (Button) findViewById(R.id.msg_btn);
 			btn.setText(btnName);
 			btn.setOnClickListener(new OnClickListener() {
@@ -136,8 +136,7 @@ public class MessageActivity extends BaseTPMobileActivity {
 			});
 		}
 
-		// -1 is also non-zero, so the block above has already called setText(-1) before the button
-		// is hidden here.
+		// -1 is skipped by the block above, so the button is only hidden here.
 		if (btnName == -1) {
 			Button btn = (Button) findViewById(R.id.msg_btn);
 			btn.setVisibility(View.INVISIBLE);
@@ -215,8 +214,10 @@ public class MessageActivity extends BaseTPMobileActivity {
 				break;
 			case WHAT_REFRESH:
 				// WHAT_REFRESH falls through into default with no effect. Every tick rewrites the
-				// message text with the clock, even when no date was requested.
-				refreshTime();
+				// message text with the clock, only when a date was requested.
+				if (m_dstOffset != 0) {
+					refreshTime();
+				}
 			default:
 				break;
 			}
