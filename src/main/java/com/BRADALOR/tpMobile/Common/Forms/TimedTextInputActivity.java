@@ -124,6 +124,7 @@ public class TimedTextInputActivity extends TextInputActivity {
         if (m_timeOut > 0) {
             m_countDown = m_timeOut;
 
+            m_handler.removeCallbacks(countDown);
             m_handler.postDelayed(countDown, PER_DELAY_TIME);
         }
     }
