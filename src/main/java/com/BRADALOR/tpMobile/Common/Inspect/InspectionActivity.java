@@ -211,6 +211,10 @@ public class InspectionActivity	extends BaseTPMobileActivity
 			m_selectedVehicleAddr = savedInstanceState.getString("InspectionActivity.m_selectedVehicleAddr");
 			m_selectedTrailer = (Trailer) savedInstanceState
 					.getParcelable("InspectionActivity.m_selectedTrailer");
+			m_selectedInspectItem = (InspectionItem) savedInstanceState
+					.getParcelable("InspectionActivity.m_selectedInspectItem");
+			m_truckToCheck_Name = savedInstanceState.getString("InspectionActivity.m_truckToCheck_Name", "");
+			m_truckToCheck_Addr = savedInstanceState.getString("InspectionActivity.m_truckToCheck_Addr", "");
 			setAccepted(savedInstanceState.getBoolean("InspectionActivity.m_accepted"));
 			m_tractorPreInspFailed = savedInstanceState.getBoolean("InspectionActivity.m_tractorPreInspFailed");
 			m_manualMode = savedInstanceState.getBoolean("InspectionActivity.m_manualMode");
@@ -220,6 +224,9 @@ public class InspectionActivity	extends BaseTPMobileActivity
 			m_outstandingDefects = (Defects) savedInstanceState
 					.getParcelable("InspectionActivity.m_outstandingDefects");
 			m_currentState = savedInstanceState.getInt("InspectionActivity.m_currentState");
+			m_prevInspDefects = (Defects) savedInstanceState
+					.getParcelable("InspectionActivity.m_prevInspDefects");
+			m_prevInspAvailable = savedInstanceState.getBoolean("InspectionActivity.m_prevInspAvailable");
 		}
 
 		// Read from last known environment
@@ -255,7 +262,13 @@ public class InspectionActivity	extends BaseTPMobileActivity
 		buildUserInterface();
 
 		// Go to the most appropriate state for a quick flow
-		if (useMenu || (savedInstanceState != null))
+		if (savedInstanceState != null)
+		{
+			// A child screen still open returns its result through onActivityResult
+			if (m_currentState == STATE_MAIN_MENU)
+				goState(m_currentState);
+		}
+		else if (useMenu)
 			goState(m_currentState);
 		else
 		{
@@ -356,6 +369,16 @@ public class InspectionActivity	extends BaseTPMobileActivity
 		outState.putParcelable("InspectionActivity.m_defects", m_defects);
 		outState.putParcelable("InspectionActivity.m_outstandingDefects", m_outstandingDefects);
 		outState.putInt("InspectionActivity.m_currentState", m_currentState);
+		outState.putParcelable("InspectionActivity.m_selectedInspectItem", m_selectedInspectItem);
+		outState.putString("InspectionActivity.m_truckToCheck_Name", m_truckToCheck_Name);
+		outState.putString("InspectionActivity.m_truckToCheck_Addr", m_truckToCheck_Addr);
+		if (m_scrPrevInspection != null)
+		{
+			m_prevInspDefects = m_scrPrevInspection.getOutstandingDefects();
+			m_prevInspAvailable = m_scrPrevInspection.wasAvailable();
+		}
+		outState.putParcelable("InspectionActivity.m_prevInspDefects", m_prevInspDefects);
+		outState.putBoolean("InspectionActivity.m_prevInspAvailable", m_prevInspAvailable);
 		
 	}
 
@@ -827,6 +850,8 @@ public class InspectionActivity	extends BaseTPMobileActivity
 	private String m_truckToCheck_Name = "";
 	private String m_truckToCheck_Addr = "";
 	private InspectionPreviousViewer m_scrPrevInspection = null;
+	private Defects m_prevInspDefects = null;
+	private boolean m_prevInspAvailable = false;
 
 	// -----------------------------------------------------------------------------
 	@TargetApi(9)
@@ -1324,12 +1349,21 @@ public class InspectionActivity	extends BaseTPMobileActivity
 	// Handle completion with the previous inspection report
 	private void postProcessPreviousInspectionRequest()
 	{
-		// Carry over previous outstanding defects
-		m_outstandingDefects = m_scrPrevInspection.getOutstandingDefects();
+		if (m_scrPrevInspection != null)
+		{
+			// Carry over previous outstanding defects
+			m_outstandingDefects = m_scrPrevInspection.getOutstandingDefects();
 	
-		// Prev inspection_ack: 1 when a report was available, 2 otherwise
-		setPreviousInspAck(m_scrPrevInspection.wasAvailable() ?
-				1 : 2);
+			// Prev inspection_ack: 1 when a report was available, 2 otherwise
+			setPreviousInspAck(m_scrPrevInspection.wasAvailable() ?
+					1 : 2);
+		}
+		else
+		{
+			// Viewer results kept across re-creation
+			m_outstandingDefects = m_prevInspDefects;
+			setPreviousInspAck(m_prevInspAvailable ? 1 : 2);
+		}
 
 		// Continue with defects
 		goState(STATE_ASK_DEFECTS);
