@@ -141,6 +141,7 @@ public class AdjustDSTimeActivity extends BaseTPMobileActivity
           break;
 
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
           clearJustTime();
           touched = true;
           break;
@@ -163,6 +164,7 @@ public class AdjustDSTimeActivity extends BaseTPMobileActivity
           break;
 
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
           clearJustTime();
           touched = true;
           break;
@@ -272,6 +274,7 @@ public class AdjustDSTimeActivity extends BaseTPMobileActivity
       m_timestamp = new DTDateTime(m_maxTimestamp);
       if(m_addTxt.isEnabled())
       {
+        adding = false;
         m_addTxt.setEnabled(false);
         m_addTxt.setBackgroundResource(R.drawable.adjust_plus_disable);
       }
@@ -307,6 +310,7 @@ public class AdjustDSTimeActivity extends BaseTPMobileActivity
       m_timestamp = new DTDateTime(m_minTimestamp);
       if(m_lowTxt.isEnabled())
       {
+        lowing = false;
         m_lowTxt.setEnabled(false);
         m_lowTxt.setBackgroundResource(R.drawable.adjust_minus_disable);
       }
