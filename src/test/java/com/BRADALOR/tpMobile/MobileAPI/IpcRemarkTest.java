@@ -1,6 +1,9 @@
 package com.BRADALOR.tpMobile.MobileAPI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
 
 import com.BRADALOR.tpMobile.HOS.Forms.HOSRemarkActivity;
 import com.BRADALOR.tpMobile.IpcTestBase;
@@ -34,5 +37,14 @@ public class IpcRemarkTest extends IpcTestBase {
 		call.waiting();
 		remark.onBackPressed();
 		assertEquals("resp=nack;err=18;text=Remark cancelled", call.answer());
+
+		// asked by id, the remark's confirmation is cancelled and its screen closes
+		Call byId = new Call("cmd=newremark;id=2");
+		waitForNext(HOSRemarkActivity.class);
+		HOSRemarkActivity confirm = startNext(HOSRemarkActivity.class);
+		byId.waiting();
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(confirm.isFinishing());
+		assertEquals("resp=nack;err=18;text=Remark cancelled", byId.answer());
 	}
 }

@@ -199,8 +199,11 @@ public class HOSRemarkActivity extends BaseTPMobileActivity {
                     public void onClick(DialogInterface dialog,
                             int which) {
                         dialog.dismiss();
-                        // Cancel only closes the dialog; when opened from the list the list stays
-                        // on screen, but when opened by id the activity has no layout.
+                        // Cancel closes the dialog; when opened from the list the list stays
+                        // on screen, but when opened by id the activity has no layout and finishes.
+                        if (m_optionsListView == null) {
+                            HOSRemarkActivity.this.finish();
+                        }
                         MobileAPI.getInstance().remarkStatus(4);
                     }
                 });
@@ -244,6 +247,9 @@ public class HOSRemarkActivity extends BaseTPMobileActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				if (m_optionsListView == null) {
+					HOSRemarkActivity.this.finish();
+				}
 				MobileAPI.getInstance().remarkStatus(4);
 			}
 		});
