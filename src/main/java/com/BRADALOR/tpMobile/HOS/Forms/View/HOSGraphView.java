@@ -51,8 +51,8 @@ public class HOSGraphView extends SurfaceView implements SurfaceHolder.Callback,
 	private static final int BOTTOM_ROW = 2;
 	private static final int TOP_ROW = 2;
 	private static final int TOTAL_ROW = 5;
-	private static int m_graphHoursCnt = 6;
-	private static int m_graphStartHour = 5;
+	private int m_graphHoursCnt = 6;
+	private int m_graphStartHour = 5;
 	private float m_shift;
 	private Paint m_gridPainter;
 	private Paint m_textPainter;
