@@ -238,10 +238,12 @@ public class HOSRulesResults {
 		clearBreakPeriods();
 		
 		m_CAN_finalDayDriveSeconds = 0;
+		m_CAN_prevDayDriveSeconds = 0;
 		m_CAN_finalDayWorkSeconds = 0;
 		m_CAN_finalDayTotalSecondsOff = 0;
 		m_CAN_prevDayTotalSecondsOff = 0;
 		m_CAN_finalDayCurrentSecondsOff = 0;
+		m_CAN_prevDayCurrentSecondsOff = 0;
 		m_CAN_firstEvent = true;
 		m_CAN_longBreakEnd = null;
 		m_CAN_extraRestrictionOnDutySeconds = 0;
