@@ -66,16 +66,19 @@ public class MobileAPI
 
     private int m_logoutResult = 0;
     private String m_logoutMessage = StrUtils.empty();
+    private boolean m_logoutPending = false;
 
     private int m_inspectionResult= 0;
     private int m_defectsNumber= 0;
     private String m_selectedName = StrUtils.empty();
+    private boolean m_inspectionPending = false;
 
     private int m_remarkResult = 0;
+    private boolean m_remarkPending = false;
 
     /**
-     * Shared monitor for all blocking commands. notify wakes a single waiter, so two blocking
-     * commands running at once can have their results and wake-ups mixed up.
+     * Shared monitor for all blocking commands. Each command waits until its own flow is reported
+     * done, but two blocking commands running at once can still have their results mixed up.
      */
     private Object m_waitForCompletion = new Object();
 
@@ -321,7 +324,7 @@ public class MobileAPI
             m_loginResult = loginResult;
             m_loginMessage = loginMessage;
             m_loginInProgress = false;
-            m_waitForCompletion.notify();
+            m_waitForCompletion.notifyAll();
         }
     }
 
@@ -907,15 +910,16 @@ public class MobileAPI
                     intent.putExtra("EXTRA_NEXT_DUTY", dutyState);
                     intent.putExtra("EXTRA_MAX_DAYBREAK", maxDaysBack);
 
-                    // The activity is started before the wait. If viewCompleted runs before wait()
-                    // is reached, that notify is lost and this thread blocks with no timeout.
+                    // The activity is started before the wait, which loops on m_viewingInProgress
+                    // so that an early viewCompleted is not missed.
                     ctx.startActivity(intent);
 
                     //wait for callback to get executed so we can set the response with valid data
                     try
                     {
                         synchronized (m_waitForCompletion) {
-                            m_waitForCompletion.wait();
+                            while (m_viewingInProgress)
+                                m_waitForCompletion.wait();
                         }
                     } catch (InterruptedException e) {
                         returnMsg = buildResponse(1, "text="+String.format("Interrupted exception - %1$s", e.getMessage()));
@@ -961,7 +965,8 @@ public class MobileAPI
                 try
                 {
                     synchronized (m_waitForCompletion) {
-                        m_waitForCompletion.wait();
+                        while (m_viewingInProgress)
+                            m_waitForCompletion.wait();
                     }
                 } catch (InterruptedException e) {
                     returnMsg = buildResponse(1, "text="+String.format("Interrupted exception - %1$s", e.getMessage()));
@@ -1002,7 +1007,8 @@ public class MobileAPI
                 try
                 {
                     synchronized (m_waitForCompletion) {
-                        m_waitForCompletion.wait();
+                        while (m_viewingInProgress)
+                            m_waitForCompletion.wait();
                     }
                 } catch (InterruptedException e) {
                     returnMsg = buildResponse(1, "text="+String.format("Interrupted exception - %1$s", e.getMessage()));
@@ -1021,7 +1027,7 @@ public class MobileAPI
     {
         synchronized (m_waitForCompletion) {
             m_viewingInProgress = false;
-            m_waitForCompletion.notify();
+            m_waitForCompletion.notifyAll();
         }
     }
 
@@ -1132,8 +1138,7 @@ public class MobileAPI
             //default result in case no status is reported
             synchronized (m_waitForCompletion)
             {
-                // Result 2 (cancelled) is the default. A wake-up that does not come from
-                // loginStatus therefore reports "Login cancelled".
+                // Result 2 (cancelled) is the default until loginStatus reports a result.
                 m_loginResult = 2;
                 m_loginInProgress = true;
             }
@@ -1155,7 +1160,8 @@ public class MobileAPI
             {
                 synchronized (m_waitForCompletion)
                 {
-                    m_waitForCompletion.wait();
+                    while (m_loginInProgress)
+                        m_waitForCompletion.wait();
                 }
             } catch (InterruptedException e) {
 
@@ -1259,6 +1265,7 @@ public class MobileAPI
                 // "Logout failed", not the stored timed-out text.
                 m_logoutResult = 3;
                 m_logoutMessage = "text=Timed out waiting for logout";
+                m_logoutPending = true;
             }
 
             synchronized (this)
@@ -1273,7 +1280,8 @@ public class MobileAPI
             {
                 synchronized (m_waitForCompletion)
                 {
-                    m_waitForCompletion.wait();
+                    while (m_logoutPending)
+                        m_waitForCompletion.wait();
                 }
             } catch (InterruptedException e) {
 
@@ -1321,7 +1329,8 @@ public class MobileAPI
         {
             m_logoutResult = logoutResult;
             m_logoutMessage = logoutMessage;
-            m_waitForCompletion.notify();
+            m_logoutPending = false;
+            m_waitForCompletion.notifyAll();
         }
     }
 
@@ -1424,6 +1433,7 @@ public class MobileAPI
                         // never sets a value. The chosen address is stored so that the callback
                         // can replace it with the inspected name.
                         m_inspectionResult = 3;
+                        m_inspectionPending = true;
                         m_defectsNumber = 0;
                         m_selectedName = address;
                     }
@@ -1440,7 +1450,8 @@ public class MobileAPI
                     {
                         synchronized (m_waitForCompletion)
                         {
-                            m_waitForCompletion.wait();
+                            while (m_inspectionPending)
+                                m_waitForCompletion.wait();
                         }
                     } catch (InterruptedException e) {
                         returnMsg = buildResponse(1, "text="+String.format("Interrupted exception - %1$s", e.getMessage()));
@@ -1481,6 +1492,7 @@ public class MobileAPI
                                 // Result 1 is the default for trailer and post-trip flows, so an
                                 // unreported end is treated as an error.
                                 m_inspectionResult = 1;
+                                m_inspectionPending = true;
                                 m_defectsNumber = 0;
                                 m_selectedName = StrUtils.empty();
                             }
@@ -1497,7 +1509,8 @@ public class MobileAPI
                             {
                                 synchronized (m_waitForCompletion)
                                 {
-                                    m_waitForCompletion.wait();
+                                    while (m_inspectionPending)
+                                        m_waitForCompletion.wait();
                                 }
                             } catch (InterruptedException e) {
                                 returnMsg = buildResponse(1, "text="+String.format("Interrupted exception - %1$s", e.getMessage()));
@@ -1556,6 +1569,7 @@ public class MobileAPI
                     else {
                         synchronized (m_waitForCompletion) {
                             m_inspectionResult = 1;
+                            m_inspectionPending = true;
                             m_defectsNumber = 0;
                             m_selectedName = StrUtils.empty();
                         }
@@ -1569,7 +1583,8 @@ public class MobileAPI
                         //wait for callback to get executed so we can set the response with valid data
                         try {
                             synchronized (m_waitForCompletion) {
-                                m_waitForCompletion.wait();
+                                while (m_inspectionPending)
+                                    m_waitForCompletion.wait();
                             }
                         } catch (InterruptedException e) {
                             returnMsg = buildResponse(1, "text=" + String.format("Interrupted exception - %1$s", e.getMessage()));
@@ -1601,6 +1616,7 @@ public class MobileAPI
                         else {
                             synchronized (m_waitForCompletion) {
                                 m_inspectionResult = 1;
+                                m_inspectionPending = true;
                                 m_defectsNumber = 0;
                                 m_selectedName = StrUtils.empty();
                             }
@@ -1614,7 +1630,8 @@ public class MobileAPI
                             //wait for callback to get executed so we can set the response with valid data
                             try {
                                 synchronized (m_waitForCompletion) {
-                                    m_waitForCompletion.wait();
+                                    while (m_inspectionPending)
+                                        m_waitForCompletion.wait();
                                 }
                             } catch (InterruptedException e) {
                                 returnMsg = buildResponse(1, "text=" + String.format("Interrupted exception - %1$s", e.getMessage()));
@@ -1653,7 +1670,8 @@ public class MobileAPI
             m_inspectionResult = result;
             m_defectsNumber = defectsNumber;
             m_selectedName = name;
-            m_waitForCompletion.notify();
+            m_inspectionPending = false;
+            m_waitForCompletion.notifyAll();
         }
     }
 
@@ -1688,6 +1706,7 @@ public class MobileAPI
                         // Result 4 (cancelled) is the default. Any other result from the callback
                         // counts as success.
                         m_remarkResult = 4;
+                        m_remarkPending = true;
                     }
 
                     synchronized (this)
@@ -1702,7 +1721,8 @@ public class MobileAPI
                     {
                         synchronized (m_waitForCompletion)
                         {
-                            m_waitForCompletion.wait();
+                            while (m_remarkPending)
+                                m_waitForCompletion.wait();
                         }
                     } catch (InterruptedException e) {
                         returnMsg = buildResponse(1, "text="+String.format("Interrupted exception - %1$s", e.getMessage()));
@@ -1731,7 +1751,8 @@ public class MobileAPI
         synchronized (m_waitForCompletion)
         {
             m_remarkResult = result;
-            m_waitForCompletion.notify();
+            m_remarkPending = false;
+            m_waitForCompletion.notifyAll();
         }
     }
 
