@@ -47,8 +47,8 @@ public class ClearTextInputView extends RelativeLayout {
   private KeyListener m_keyListener = new NumberKeyListener() {
     @Override
     public int getInputType() {
-      // capital letters when characters are allowed, otherwise a text/number keyboard
-      return isAllowCharacters()? InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS : InputType.TYPE_CLASS_TEXT + InputType.TYPE_CLASS_NUMBER;
+      // capital letters when characters are allowed, otherwise a number keyboard
+      return isAllowCharacters()? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS : InputType.TYPE_CLASS_NUMBER | (getDecimalPlaces() > 0? InputType.TYPE_NUMBER_FLAG_DECIMAL : 0);
     }
 
     @Override
