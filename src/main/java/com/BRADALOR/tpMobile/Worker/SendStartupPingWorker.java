@@ -99,6 +99,7 @@ public class SendStartupPingWorker extends AsyncTask<String, String, Void>
 						// Response code 3 stops retrying at once, whether or not the ping
 						// succeeded.
 						if (results.getResponseCode() == 3) break;
+						if (m_success) break;
 						if (results.getResponseCode() == -1)
 						{
 							// On RIM devices a -1 response alternates: first the send method is

@@ -3,6 +3,7 @@ package com.BRADALOR.tpMobile.Shell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.BRADALOR.Common.StartupData;
 import com.BRADALOR.tpMobile.AppTestBase;
 import com.BRADALOR.tpMobile.Common.Forms.MessageActivity;
 import com.BRADALOR.tpMobile.R;
@@ -29,6 +30,21 @@ public class StartTest extends AppTestBase {
 		assertEquals(1, m_server.byCmd("TIME").size());
 		assertEquals(1, m_server.byCmd("FLEET").size());
 		assertTrue(screenText(shell).contains("> " + shell.getString(R.string.option_exit)));
+	}
+
+	@Test
+	public void startKeepsToTheAddressThatAnswered() throws Exception {
+		// a second address, listed after the stand-in's, that would answer as well
+		FleetServer spare = new FleetServer();
+		spare.start(0);
+		StartupData data = new StartupData();
+		data.load();
+		data.setUrlsToAdd(m_server.getBaseUrl() + "/RealtimeMessaging," + spare.getBaseUrl() + "/RealtimeMessaging");
+		data.save();
+		startApp();
+		assertEquals(1, m_server.byCmd("FLEET").size());
+		assertEquals(0, spare.received().size());
+		spare.stop();
 	}
 
 	@Test
