@@ -30,9 +30,12 @@ public class MessageIdlePingTest extends MessagesTestBase {
 		long smid = m_server.addSms("9057", 1, 0, "Gate code 4321");
 		waitFor(() -> TPMGlobals.SmsLog.getCount() == 4, "the new message");
 		assertTrue(m_server.byMode("IDLE").size() > pings);
-		assertEquals(smid, ((MEvSMS) TPMGlobals.SmsLog.elementAt(3)).getSmID());
+		// the log is ordered by message time, and the login's messages are dated 06:30-06:50 today
+		int at = 0;
+		while (((MEvSMS) TPMGlobals.SmsLog.elementAt(at)).getSmID() != smid)
+			at++;
 		openMessages();
-		assertEquals("Gate code 4321", row(3).get("MESSAGE_NAME"));
-		assertEquals(R.drawable.icon_new, row(3).get("MESSAGE_NEW"));
+		assertEquals("Gate code 4321", row(at).get("MESSAGE_NAME"));
+		assertEquals(R.drawable.icon_new, row(at).get("MESSAGE_NEW"));
 	}
 }
