@@ -15,7 +15,7 @@ import java.util.concurrent.FutureTask;
 import org.robolectric.Robolectric;
 
 /**
- * Base of the tests of issue 13: commands sent through IPCCommunicator as another app binds it.
+ * Base of the API tests: commands sent through IPCCommunicator as another app binds it.
  */
 public abstract class IpcTestBase extends AppTestBase {
 

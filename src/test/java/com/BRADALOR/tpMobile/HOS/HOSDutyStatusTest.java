@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7: duty status changes on the HOS screen. */
+/** Duty status changes on the HOS screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HOSDutyStatusTest extends AppTestBase {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7: the HOS driver logs in from the shell. */
+/** The HOS driver logs in from the shell. */
 @RunWith(RobolectricTestRunner.class)
 public class HOSLoginTest extends AppTestBase {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7: logout from the HOS screen, and the day's log back at the next login. */
+/** Logout from the HOS screen, and the day's log back at the next login. */
 @RunWith(RobolectricTestRunner.class)
 public class HOSLogoutTest extends AppTestBase {
 

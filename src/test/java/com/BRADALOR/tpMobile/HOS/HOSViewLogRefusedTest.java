@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4: viewlog without a HOS session. */
+/** Viewlog without a HOS session. */
 @RunWith(RobolectricTestRunner.class)
 public class HOSViewLogRefusedTest extends AppTestBase {
 

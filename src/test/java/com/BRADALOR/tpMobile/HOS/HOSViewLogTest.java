@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4: the HOS log screen opened by MobileAPI's viewlog command. */
+/** The HOS log screen opened by MobileAPI's viewlog command. */
 @RunWith(RobolectricTestRunner.class)
 public class HOSViewLogTest extends AppTestBase {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.FleetMessage;
 
-/** Issue 8: another authority selected from the HOS menu. */
+/** Another authority selected from the HOS menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HosAuthorityTest extends HosTestBase {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8: the driver's daily summary from the HOS menu's reports, with the server's distance fix. */
+/** The driver's daily summary from the HOS menu's reports, with the server's distance fix. */
 @RunWith(RobolectricTestRunner.class)
 public class HosDailySummaryTest extends HosTestBase {
 

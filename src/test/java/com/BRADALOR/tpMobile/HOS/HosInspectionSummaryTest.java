@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8: the inspection summary from the HOS menu's reports, with the server's vehicle details. */
+/** The inspection summary from the HOS menu's reports, with the server's vehicle details. */
 @RunWith(RobolectricTestRunner.class)
 public class HosInspectionSummaryTest extends HosTestBase {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8: the HOS log from the HOS menu's reports. */
+/** The HOS log from the HOS menu's reports. */
 @RunWith(RobolectricTestRunner.class)
 public class HosLogReportTest extends HosTestBase {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.FleetMessage;
 
-/** Issue 8: an odometer value entered from the HOS menu. */
+/** An odometer value entered from the HOS menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HosOdometerTest extends HosTestBase {
 

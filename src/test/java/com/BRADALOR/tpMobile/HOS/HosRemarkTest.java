@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.FleetMessage;
 
-/** Issue 8: a remark from the HOS menu, tagged with the place of the truck's position. */
+/** A remark from the HOS menu, tagged with the place of the truck's position. */
 @RunWith(RobolectricTestRunner.class)
 public class HosRemarkTest extends HosTestBase {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.FleetMessage;
 
-/** Issue 8: switching the HOS rule from the HOS options. */
+/** Switching the HOS rule from the HOS options. */
 @RunWith(RobolectricTestRunner.class)
 public class HosRuleTest extends HosTestBase {
 

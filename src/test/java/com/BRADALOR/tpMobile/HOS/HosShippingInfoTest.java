@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.FleetMessage;
 
-/** Issue 8: a manifest number and a route number found among the server's routes. */
+/** A manifest number and a route number found among the server's routes. */
 @RunWith(RobolectricTestRunner.class)
 public class HosShippingInfoTest extends HosTestBase {
 

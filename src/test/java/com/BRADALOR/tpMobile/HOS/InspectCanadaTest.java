@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.FleetMessage;
 import stubs.FleetServer;
 
-/** Issue 11: a Canadian inspection (jurisdiction 1) with a major and a minor defect. */
+/** A Canadian inspection (jurisdiction 1) with a major and a minor defect. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectCanadaTest extends HosTestBase {
 

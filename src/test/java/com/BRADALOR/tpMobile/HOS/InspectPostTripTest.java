@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.FleetMessage;
 
-/** Issue 11: a post-trip inspection with two defects, one of them "other" with its text. */
+/** A post-trip inspection with two defects, one of them "other" with its text. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectPostTripTest extends HosTestBase {
 

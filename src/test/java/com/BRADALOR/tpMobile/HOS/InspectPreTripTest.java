@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.FleetMessage;
 
-/** Issue 11: a pre-trip inspection of the linked tractor without defects, after which driving is allowed. */
+/** A pre-trip inspection of the linked tractor without defects, after which driving is allowed. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectPreTripTest extends HosTestBase {
 

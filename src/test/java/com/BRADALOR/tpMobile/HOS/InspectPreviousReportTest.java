@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11: the next pre-trip of a tractor shows its previous report and carries its unrepaired defects over. */
+/** The next pre-trip of a tractor shows its previous report and carries its unrepaired defects over. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectPreviousReportTest extends HosTestBase {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.FleetMessage;
 
-/** Issue 11: a pre-trip inspection of a trailer found through the trailer search. */
+/** A pre-trip inspection of a trailer found through the trailer search. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectTrailerTest extends HosTestBase {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7: the keypad driver logs in from the shell. */
+/** The keypad driver logs in from the shell. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverLinkLoginTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7: logout from the driver link screen. */
+/** Logout from the driver link screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverLinkLogoutTest extends AppTestBase {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 18: 4411 in Unit 102, locked from the shell's truck list. The driver link screen shows the
+ * 4411 in Unit 102, locked from the shell's truck list. The driver link screen shows the
  * truck's rows as the shell does; the summary shows each inspected vehicle with its result.
  */
 @RunWith(RobolectricTestRunner.class)

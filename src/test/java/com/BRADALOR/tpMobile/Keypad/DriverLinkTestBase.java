@@ -14,7 +14,7 @@ import com.BRADALOR.tpMobile.Shell.Forms.ShellActivity;
 import com.BRADALOR.tpMobile.View.ClearTextInputView;
 
 /**
- * Issue 9: keypad driver 4411 on the driver link screen. One test a class: a second login in the
+ * Keypad driver 4411 on the driver link screen. One test a class: a second login in the
  * same JVM would resume the first one's stored session.
  */
 public abstract class DriverLinkTestBase extends AppTestBase {

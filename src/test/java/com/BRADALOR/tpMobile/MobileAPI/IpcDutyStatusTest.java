@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13: the duty status set through the API. */
+/** The duty status set through the API. */
 @RunWith(RobolectricTestRunner.class)
 public class IpcDutyStatusTest extends IpcTestBase {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.TruckUnit;
 
-/** Issue 13: a silent tractor pre-trip through the API, refused until a truck is linked. */
+/** A silent tractor pre-trip through the API, refused until a truck is linked. */
 @RunWith(RobolectricTestRunner.class)
 public class IpcInspectionTest extends IpcTestBase {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.FleetMessage;
 
-/** Issue 13: a remark and shipping info logged through the API, and a remark screen left. */
+/** A remark and shipping info logged through the API, and a remark screen left. */
 @RunWith(RobolectricTestRunner.class)
 public class IpcRemarkTest extends IpcTestBase {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13: login and logout through the API; refused before the start and after the exit. */
+/** Login and logout through the API; refused before the start and after the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class IpcSessionTest extends IpcTestBase {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13: status queries through the API, before and after a driver logs in. */
+/** Status queries through the API, before and after a driver logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class IpcStatusTest extends IpcTestBase {
 

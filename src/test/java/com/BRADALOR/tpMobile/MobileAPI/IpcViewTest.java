@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13: the log and the summary shown through the API, answered when they close. */
+/** The log and the summary shown through the API, answered when they close. */
 @RunWith(RobolectricTestRunner.class)
 public class IpcViewTest extends IpcTestBase {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import stubs.TruckUnit;
 
-/** Issue 15: the keep-alive and restart services, and the diagnostics screen. */
+/** The keep-alive and restart services, and the diagnostics screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest extends AppTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.FleetServer;
 
-/** Issue 6: the shell's options, each from the shell screen as the start opens it. */
+/** The shell's options, each from the shell screen as the start opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellOptionsTest extends AppTestBase {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 5: the start without a server, first with nothing stored, then after a good start. The
+ * The start without a server, first with nothing stored, then after a good start. The
  * app tries its start-up ping for 60 seconds each time.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.FleetServer;
 
-/** Issue 5: the start through MainActivity, online and for a phone the server does not know. */
+/** The start through MainActivity, online and for a phone the server does not know. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 

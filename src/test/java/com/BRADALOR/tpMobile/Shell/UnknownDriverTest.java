@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7: a driver id the server does not know. */
+/** A driver id the server does not know. */
 @RunWith(RobolectricTestRunner.class)
 public class UnknownDriverTest extends AppTestBase {
 

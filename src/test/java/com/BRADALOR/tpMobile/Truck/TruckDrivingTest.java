@@ -20,7 +20,7 @@ import stubs.FleetMessage;
 import stubs.FleetServer;
 import stubs.TruckUnit;
 
-/** Issue 12: a logged-in driver's truck drives, then stops (a class of its own: the driver stays logged in). */
+/** A logged-in driver's truck drives, then stops (a class of its own: the driver stays logged in). */
 @RunWith(RobolectricTestRunner.class)
 public class TruckDrivingTest extends TruckUnitTestBase {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 12: the truck unit's jobs with no driver logged in. */
+/** The truck unit's jobs with no driver logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class TruckUnitJobsTest extends TruckUnitTestBase {
 

@@ -13,7 +13,7 @@ import org.junit.Before;
 import stubs.TruckUnit;
 
 /**
- * Base of the issue 12 tests: the phone's Bluetooth set up so the app takes its real path, not its
+ * Base of the truck unit tests: the phone's Bluetooth set up so the app takes its real path, not its
  * emulator mode, and the stand-in unit of Unit 101 (idling for an hour from its start) answering
  * the app and its discoveries.
  */

@@ -11,7 +11,7 @@ import com.BRADALOR.tpMobile.R;
 import java.util.Map;
 
 /**
- * Issue 10: driver 9057's messages, from the HOS screen. One test a class: a second login in the
+ * Driver 9057's messages, from the HOS screen. One test a class: a second login in the
  * same JVM would resume the first one's stored session.
  */
 public abstract class MessagesTestBase extends AppTestBase {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.FleetMessage;
 import stubs.TruckUnit;
 
-/** Issue 14: the truck drives into a stop's area and out again; the stop's arrival and departure go to the server. */
+/** The truck drives into a stop's area and out again; the stop's arrival and departure go to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class TripStopsTest extends HosTestBase {
 

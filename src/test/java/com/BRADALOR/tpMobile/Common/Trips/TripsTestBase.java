@@ -6,7 +6,7 @@ import com.BRADALOR.tpMobile.Flows;
 import com.BRADALOR.tpMobile.HOS.Forms.HOSActivity;
 import com.BRADALOR.tpMobile.R;
 
-/** Issue 14: driver 9057's trip (route 300 of the stand-in's data) on the HOS screen's trip schedule. */
+/** Driver 9057's trip (route 300 of the stand-in's data) on the HOS screen's trip schedule. */
 public abstract class TripsTestBase extends AppTestBase {
 
 	protected HOSActivity m_hos;
