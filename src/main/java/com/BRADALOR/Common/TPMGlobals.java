@@ -249,7 +249,7 @@ public class TPMGlobals {
 		{
 			setPlatformId(PLATFORM_ID_ANDROID);
 			m_platformName = StrUtils.notNullStr(Build.MODEL);
-			SysLog.add(1, m_platformName);
+			SysLog.add(SysLog.SL_INF, m_platformName);
 		}
 		catch (Exception e)
 		{

@@ -144,12 +144,12 @@ public class MainActivity extends BaseTPMobileActivity {
 		m_currentStep = null;
 		m_currentObj = null;
 		SysLog.setMaxEntries(1000);
-		SysLog.add(1,
+		SysLog.add(SysLog.SL_INF,
 				getAppName() + " start (" + getAppVersion() + ")");
 
 		SizeTester size_tester = new SizeTester();
 		size_tester.initialize();
-		SysLog.add(1, "Avail res: " + size_tester.getWidth() + "x"
+		SysLog.add(SysLog.SL_INF, "Avail res: " + size_tester.getWidth() + "x"
 				+ size_tester.getHeight());
 
 		TPMGlobals.setScreenWidth(size_tester.getWidth());

@@ -1091,7 +1091,7 @@ public class AvlProcessorThread extends Thread implements iHOSCalcEvents
 
 				String msg = TPMobileApp.getContext().getString(R.string.hos_new_violation_no_rest_break);
 
-				SysLog.add(4, msg);
+				SysLog.add(SysLog.SL_DBG, msg);
 				AppSounds.play(0, msg);
 			}
 		}
@@ -1122,7 +1122,7 @@ public class AvlProcessorThread extends Thread implements iHOSCalcEvents
 				String msg = TPMobileApp.getContext().getString(R.string.hos_new_violation_drive_time_11h,
 						hosResults.getRuleEffectiveMaxTotalDriveSeconds() / 3600);
 
-				SysLog.add(4, msg);
+				SysLog.add(SysLog.SL_DBG, msg);
 				AppSounds.play(0, msg);
 			}
 		}
@@ -1154,7 +1154,7 @@ public class AvlProcessorThread extends Thread implements iHOSCalcEvents
 				String msg = TPMobileApp.getContext().getString(R.string.hos_new_violation_short_onduty_14h,
 						hosResults.getRuleEffectiveMaxShortOnDutySeconds() / 3600);
 
-				SysLog.add(4, msg);
+				SysLog.add(SysLog.SL_DBG, msg);
 				AppSounds.play(0, msg);
 			}
 		}
@@ -1193,7 +1193,7 @@ public class AvlProcessorThread extends Thread implements iHOSCalcEvents
 				String msg = TPMobileApp.getContext().getString(R.string.hos_new_violation_long_onduty_7d,
 						hosResults.getRuleMaxTotalLongOnDutySeconds() / 86400);
 
-				SysLog.add(4, msg);
+				SysLog.add(SysLog.SL_DBG, msg);
 				AppSounds.play(0, msg);
 			}
 		}
@@ -1223,7 +1223,7 @@ public class AvlProcessorThread extends Thread implements iHOSCalcEvents
 
 						String msg = TPMobileApp.getContext().getString(R.string.hos_new_violation_number, ix);
 
-						SysLog.add(4, msg);
+						SysLog.add(SysLog.SL_DBG, msg);
 						AppSounds.play(0, msg);
 					}
 				}
@@ -1873,7 +1873,7 @@ public class AvlProcessorThread extends Thread implements iHOSCalcEvents
 		{
 			if (DriverSessionState.getInstance().isUnexpectedDrivingReported() == false)
 			{
-				SysLog.add(4, "Reporting illegal driving");
+				SysLog.add(SysLog.SL_DBG, "Reporting illegal driving");
 				DriverSessionState.getInstance().setUnexpectedDrivingReported(true);
 				EventUtils.createExceptionEvent(m_mevLog,
 						2,
@@ -1907,7 +1907,7 @@ public class AvlProcessorThread extends Thread implements iHOSCalcEvents
 					// reaches a positive delay.
 					if( minuteDif >= delay)
 					{
-						SysLog.add(4, "Auto OFF DUTY");
+						SysLog.add(SysLog.SL_DBG, "Auto OFF DUTY");
 						Log.d(LOG_TAG, String.format("AutoOFFafter: DS:0 (LastEvt:%1$s)", lastDS.getTimestamp().toString()));
 						selectAutoDutyStatus(0, DTDateTime.now());
 					}
@@ -1954,7 +1954,7 @@ public class AvlProcessorThread extends Thread implements iHOSCalcEvents
 						// Don't do automatic logout if buffer not empty
 						if( pendings <= 0)
 						{
-							SysLog.add(4, "Auto Log Off");
+							SysLog.add(SysLog.SL_DBG, "Auto Log Off");
 							HttpTPMSend.backgroundCustomPING("AUTOLOGOUT", "", m_mevLog, 0);
 
 							synchronized (this)

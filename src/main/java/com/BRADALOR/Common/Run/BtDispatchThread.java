@@ -379,7 +379,7 @@ public class BtDispatchThread extends Thread implements iFeedbackSink {
               sendFeedback(4, "AP file - file saved");
             } else {
               ret = 1;
-              SysLog.add(3, "ERROR storing " + df.getFileName());
+              SysLog.add(SysLog.SL_ERR, "ERROR storing " + df.getFileName());
               sendFeedback(3, "ERROR storing " + df.getFileName());
             }
           }

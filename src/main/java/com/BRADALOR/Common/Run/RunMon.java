@@ -136,7 +136,7 @@ public class RunMon extends Thread implements iFeedbackSink
 					// Feedback type 4 carries the thread id and step from the globals, recorded
 					// before the restart, so the log shows where the old thread hung.
 					sendFeedback(4, str);
-					SysLog.add(4, str);
+					SysLog.add(SysLog.SL_DBG, str);
 
 					// restart immediately
 					restartNetDispatchThread();
@@ -176,7 +176,7 @@ public class RunMon extends Thread implements iFeedbackSink
 					// Bluetooth has already been switched off at this point. The restart always
 					// comes after the switch-off and the timestamp reset.
 					sendFeedback(4, str);
-					SysLog.add(4, str);
+					SysLog.add(SysLog.SL_DBG, str);
 
 					// restart immediately
 					restartBtDispatchThread();

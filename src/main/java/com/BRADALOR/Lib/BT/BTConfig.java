@@ -114,7 +114,7 @@ public class BTConfig
 		}
 						
 		// The raw number, before validation, goes to the log.
-		SysLog.add(4, "phone number is " + phoneNumber);
+		SysLog.add(SysLog.SL_DBG, "phone number is " + phoneNumber);
 		return validatePhoneNumber(phoneNumber);
 	}
 	

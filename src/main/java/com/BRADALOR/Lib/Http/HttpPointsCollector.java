@@ -83,7 +83,7 @@ public class HttpPointsCollector  {
 		// Null data counts as success so callers do not retry it.
 		if (data == null) {
 			// nothing to send
-			SysLog.add(4, "AP null data to send");
+			SysLog.add(SysLog.SL_DBG, "AP null data to send");
 			ConnectStats.incPostOut();
 			response = RESP_Success;
 			

@@ -355,7 +355,7 @@ public class RTGetAPFiles implements iFeedbackSink {
                         showError("Invalid data length: " + dataLen);
                     } else if (isDataSizeRestricted(dataLen)) {
                         showDebug("AP skipped " + dataLen + "B");
-                        SysLog.add(4, "AP skipped " + dataLen + "B");
+                        SysLog.add(SysLog.SL_DBG, "AP skipped " + dataLen + "B");
                         m_errorCode = ERR_RESTRICTED_SIZE;
                         break;
                     } else {

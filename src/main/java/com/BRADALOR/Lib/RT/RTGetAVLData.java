@@ -526,7 +526,7 @@ public class RTGetAVLData
 
 							if (crc != sum) 
 							{
-								SysLog.add(4, "CRC_ERR crc="
+								SysLog.add(SysLog.SL_DBG, "CRC_ERR crc="
 										+ String.valueOf(crc) + ",sum="
 										+ String.valueOf(sum));
 								// calculated checksum not equal with the one in the message

@@ -113,7 +113,7 @@ public class MobileAPI
      */
     public String executeCommand(String request)
     {
-        SysLog.add(1, String.format("MobileAPI: request>>%1$s", request));
+        SysLog.add(SysLog.SL_INF, String.format("MobileAPI: request>>%1$s", request));
         // Locale.ROOT keeps lowercasing the same on every device. Under a Turkish locale, "I"
         // would otherwise become a dotless i.
         String cmdRequest = request.toLowerCase(Locale.ROOT);
@@ -217,7 +217,7 @@ public class MobileAPI
             response = e.toString();
         }
 
-        SysLog.add(1, String.format("MobileAPI: response>>%1$s", response));
+        SysLog.add(SysLog.SL_INF, String.format("MobileAPI: response>>%1$s", response));
         return response;
     }
 

@@ -107,7 +107,7 @@ public class RetrieveEventsWorker extends AsyncTask<String, Integer, Void> {
 						// Entries that are null or of the wrong type are logged and skipped, and
 						// the rest of the list is still processed.
 						if (o == null || !(o instanceof MobileMessage)) {
-							SysLog.add(6, cCrr + " BAD omm");
+							SysLog.add(SysLog.SL_PGS, cCrr + " BAD omm");
 							continue;
 						}
 	

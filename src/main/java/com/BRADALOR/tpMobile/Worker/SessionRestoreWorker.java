@@ -111,7 +111,7 @@ public class SessionRestoreWorker extends AsyncTask<String, String, Void>
 			}
 			else
 			{
-				SysLog.add(3, "Session Restore failed"); 
+				SysLog.add(SysLog.SL_ERR, "Session Restore failed"); 
 				this.publishProgress(TPMobileApp.getContext().getString(R.string.hos_session_restore_no_session_to_restore));
 			}
 		}

@@ -1707,7 +1707,7 @@ public class InspectionActivity	extends BaseTPMobileActivity
 				}
 			}
 			else
-				SysLog.add(3, "Int.Err. InprScr null");
+				SysLog.add(SysLog.SL_ERR, "Int.Err. InprScr null");
 		}
 		catch (Exception ex)
 		{

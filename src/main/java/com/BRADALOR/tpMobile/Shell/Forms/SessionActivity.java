@@ -241,11 +241,11 @@ public class SessionActivity extends BaseTPMobileActivity {
         // Only a new login wipes the driver session state, the codriver and the stored events; a
         // re-login keeps them and only refreshes the trip and message stores.
         if(m_sessionLoginMode == NEW_LOGIN) {
-            SysLog.add(1, "New Login");
+            SysLog.add(SysLog.SL_INF, "New Login");
             DriverSessionState.getInstance().clear();
         } else {
             //Re-Login
-            SysLog.add(1, "Re Login");
+            SysLog.add(SysLog.SL_INF, "Re Login");
         }
 
         // The trip, message log and their record stores are cleared before the download, so a
@@ -627,7 +627,7 @@ public class SessionActivity extends BaseTPMobileActivity {
     private void restoreSession() {
         android.util.Log.v(LOG_TAG, "restoreSession");
 
-        SysLog.add(1, "Login restore");
+        SysLog.add(SysLog.SL_INF, "Login restore");
 
         m_waitTitleTxt.setText(getString(R.string.session_wait_title));
         m_waitMsgTxt.setText(getString(R.string.session_restoring_session));
@@ -647,7 +647,7 @@ public class SessionActivity extends BaseTPMobileActivity {
             loginSessionSuccess();
         }
         else {
-            SysLog.add(4, "Start - restoring failed, fresh start");
+            SysLog.add(SysLog.SL_DBG, "Start - restoring failed, fresh start");
             // A failed restore falls back to a full new login, so the driver session state,
             // codriver and event storage are cleared as on a first login. The driver id and name
             // are the ones passed in at start; if they are empty, retrieveSession stops with the
