@@ -691,7 +691,7 @@ public class HttpTPMSend {
 		}
 		
 		// generate message
-		return HttpMessage.buildMessage(102, 21, 2, dt, sb.toString());
+		return HttpMessage.buildMessage(102, RT_MSG_DIAG, 2, dt, sb.toString());
 	}
 
 	
@@ -900,7 +900,7 @@ public class HttpTPMSend {
 		// '/' to keep the field count intact. text must not be null.
 		sb.append(text.replace('|', '/'));
 		//
-		return HttpMessage.buildMessage(103, 21, 1, new DTDateTime(), sb.toString());
+		return HttpMessage.buildMessage(103, HOS_MSG_DIAG, 1, new DTDateTime(), sb.toString());
 	}
 
 	
@@ -959,7 +959,7 @@ public class HttpTPMSend {
 		sb.append(";dinf=1");
 		
 		//
-		return HttpMessage.buildMessage(103, 20, 4, new DTDateTime(), sb.toString());
+		return HttpMessage.buildMessage(103, HOS_MSG_REQ, 4, new DTDateTime(), sb.toString());
 	}
 	
 	
@@ -1016,7 +1016,7 @@ public class HttpTPMSend {
 		sb.append(lon);
 		
 		//
-		return HttpMessage.buildMessage(103, 20, 1, new DTDateTime(), sb.toString());
+		return HttpMessage.buildMessage(103, HOS_MSG_REQ, 1, new DTDateTime(), sb.toString());
 	}
 
 	
@@ -1065,7 +1065,7 @@ public class HttpTPMSend {
 		sb.append(did);
 		
 		//
-		return HttpMessage.buildMessage(103, 20, 1, new DTDateTime(), sb.toString());
+		return HttpMessage.buildMessage(103, HOS_MSG_REQ, 1, new DTDateTime(), sb.toString());
 	}
 
 	
@@ -1103,7 +1103,7 @@ public class HttpTPMSend {
 	private static MobileMessage buildUtcTimeRequest() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("cmd=TIME");
-		return HttpMessage.buildMessage(102, 21, 1, new DTDateTime(), sb.toString());
+		return HttpMessage.buildMessage(102, RT_MSG_DIAG, 1, new DTDateTime(), sb.toString());
 	}
 	
 	//
@@ -1199,7 +1199,7 @@ public class HttpTPMSend {
 		}
 		
 		//
-		return HttpMessage.buildMessage(103, 20, 1, new DTDateTime(), sb.toString());
+		return HttpMessage.buildMessage(103, HOS_MSG_REQ, 1, new DTDateTime(), sb.toString());
 
 	}
 
@@ -1315,7 +1315,7 @@ public class HttpTPMSend {
 		sb.append(did);
 
 		//
-		return HttpMessage.buildMessage(103, 20, 1, new DTDateTime(), sb.toString());
+		return HttpMessage.buildMessage(103, HOS_MSG_REQ, 1, new DTDateTime(), sb.toString());
 	}
 	
 
@@ -1394,7 +1394,7 @@ public class HttpTPMSend {
 		sb.append("cmd=DCOMPANY;did=");  
 		sb.append(did);
 		//
-		return HttpMessage.buildMessage(103, 20, 2, new DTDateTime(), sb.toString());
+		return HttpMessage.buildMessage(103, HOS_MSG_REQ, 2, new DTDateTime(), sb.toString());
 	}
 
 	
@@ -1456,7 +1456,7 @@ public class HttpTPMSend {
 		String s = String.format("cmd=VEHICLE;did=%1$s;bdaddr=%2$s;dtgt=%3$s", did, bdAddress, dateTimeOfTgt.toUniversalString());
 		
 		//
-		return HttpMessage.buildMessage(103, 20, 1, new DTDateTime(), "" + s);
+		return HttpMessage.buildMessage(103, HOS_MSG_REQ, 1, new DTDateTime(), "" + s);
 	}
 	
 	
@@ -1520,7 +1520,7 @@ public class HttpTPMSend {
 		String s = distanceFixDate.toString("yyyy-MM-dd");
 		//
 		return HttpMessage.buildMessage(103, 
-									20, 
+									HOS_MSG_REQ, 
 									1, 
 									new DTDateTime(), 
 									"cmd=DDF" +
@@ -1642,7 +1642,7 @@ public class HttpTPMSend {
 		sb.append("cmd=AUTHORITY;did=");  
 		sb.append(did);
 		//
-		return HttpMessage.buildMessage(103, 20, 2, new DTDateTime(), sb.toString());
+		return HttpMessage.buildMessage(103, HOS_MSG_REQ, 2, new DTDateTime(), sb.toString());
 	}
 
 	
@@ -1764,7 +1764,7 @@ public class HttpTPMSend {
 		sb.append(hoursUnread);
 		
 		//
-		return HttpMessage.buildMessage(103, 20, 1, new DTDateTime(), sb.toString());
+		return HttpMessage.buildMessage(103, HOS_MSG_REQ, 1, new DTDateTime(), sb.toString());
 	}
 	
 	//
@@ -1863,7 +1863,7 @@ public class HttpTPMSend {
 		sb.append("cmd=TRIPS;did=");  
 		sb.append(did);
 		//
-		return HttpMessage.buildMessage(103, 20, 1, new DTDateTime(), sb.toString());
+		return HttpMessage.buildMessage(103, HOS_MSG_REQ, 1, new DTDateTime(), sb.toString());
 	}
 
 	
@@ -1963,7 +1963,7 @@ public class HttpTPMSend {
 		}
 		
 		//
-		return HttpMessage.buildMessage(103, 20, 1, new DTDateTime(), sb.toString());
+		return HttpMessage.buildMessage(103, HOS_MSG_REQ, 1, new DTDateTime(), sb.toString());
 	}
 
 
@@ -2098,7 +2098,7 @@ public class HttpTPMSend {
 		sb.append("");
 		
 		//
-		return HttpMessage.buildMessage(103, 20, 1, new DTDateTime(), sb.toString());
+		return HttpMessage.buildMessage(103, HOS_MSG_REQ, 1, new DTDateTime(), sb.toString());
 	}
 
 
@@ -2213,7 +2213,7 @@ public class HttpTPMSend {
 		sb.append(routeNumberPart);
 		
 		//
-		return HttpMessage.buildMessage(103, 20, 1, new DTDateTime(), sb.toString());
+		return HttpMessage.buildMessage(103, HOS_MSG_REQ, 1, new DTDateTime(), sb.toString());
 	}
 
 	

@@ -244,7 +244,7 @@ public class EventsLog {
             }
             // After the event is stored, a remark of type 3 with detail 59 or 62 clears the global
             // new-big-reset processing flag. This runs even when processing on add is off.
-            if (evt.getEventType() == 27) {
+            if (evt.getEventType() == MobileEventType.Remark) {
                 MEvRemark remarkEvt = (MEvRemark)evt;
                 if (remarkEvt.getRemType() == 3 &&
                         (remarkEvt.getDetail() == 59 ||

@@ -387,7 +387,7 @@ public class ModHOS implements iModuleConfig {
 		setDefaults();
 		if(!StrUtils.isEmpty(iniString)){
 			setActiveRuleId(StrUtils.getParseValue( iniString, KWD_RUID, -1));
-			setEventsSendInterval(StrUtils.getParseValue( iniString, KWD_SNDI, 5));
+			setEventsSendInterval(StrUtils.getParseValue( iniString, KWD_SNDI, DFT_EVT_SEND_ITV));
 			setAutoDrivingDSRemarks(StrUtils.getParseValue( iniString, KWD_RMDR, true));
 			setAllowNoPostInspLogout(StrUtils.getParseValue( iniString, KWD_LGOI, false));
 			setWarnLogoutONDuty(StrUtils.getParseValue( iniString, KWD_LGOD, true));
@@ -412,7 +412,7 @@ public class ModHOS implements iModuleConfig {
 			setAdverseConditionsAvailable(StrUtils.getParseValue( iniString, KWD_AADV, DFT_ADVCONDITIONS_AVAILABLE ));
 			setBigDaysAvailable(StrUtils.getParseValue( iniString, KWD_MBGD, DFT_BIG_DAYS_AVAILABLE ));
 			setStrictWarnings(StrUtils.getParseValue( iniString, KWD_STRCT, DFT_STRICT_WARNINGS ));
-			setLEDsVisible(StrUtils.getParseValue( iniString, KWD_LEDS, true ));
+			setLEDsVisible(StrUtils.getParseValue( iniString, KWD_LEDS, DFT_LEDS_VISIBLE ));
 			setAutoDSChangeProtectionSecs(StrUtils.getParseValue( iniString, KWD_DSPR, 180 ));
 			setMaxDutyStatusCorrectionBack(StrUtils.getParseValue( iniString, KWD_DSCB, 0 ));
 			setMaxDutyStatusCorrectionForth(StrUtils.getParseValue( iniString, KWD_DSCF, 0 ));
@@ -434,9 +434,9 @@ public class ModHOS implements iModuleConfig {
 			setShipInfoMenuMode(StrUtils.getParseValue( iniString, KWD_SIMM, DFT_SHIP_INFO_MENU_MODE ));
 			setPreciseDutyStatusChanging(StrUtils.getParseValue( iniString, KWD_PDSC, DFT_PRECISE_DS_CHANGING ));
 			setPostInspectionOrder(StrUtils.getParseValue( iniString, KWD_PINO, PINO_TRAILERS_FIRST ));
-			setAskInspTractorDefects(StrUtils.getParseValue( iniString, KWD_TRCD, true ));
-			setAskInspTrailerDefects(StrUtils.getParseValue( iniString, KWD_TRLD, true ));
-			setWarnDriveTimeLeftLimit(StrUtils.getParseValue( iniString, KWD_WDTL, 60 ));
+			setAskInspTractorDefects(StrUtils.getParseValue( iniString, KWD_TRCD, DFT_INSP_ASK_TRACTOR_DEFECTS ));
+			setAskInspTrailerDefects(StrUtils.getParseValue( iniString, KWD_TRLD, DFT_INSP_ASK_TRAILER_DEFECTS ));
+			setWarnDriveTimeLeftLimit(StrUtils.getParseValue( iniString, KWD_WDTL, DFT_WARN_DRIVE_TIME_LEFT_LIMIT ));
 			setWarnOnDutyTimeLeftLimit(StrUtils.getParseValue( iniString, KWD_WOTL, DFT_WARN_ONDUTY_TIME_LEFT_LIMIT ));
 			setWarnOdometerGapLimit(StrUtils.getParseValue( iniString, KWD_WODG, DFT_WARN_ODOM_GAP_LIMIT ));
 			setWarnOdometerUnkAtPostInsp(StrUtils.getParseValue( iniString, KWD_WODU, DFT_WARN_ODOM_UNK_AT_POST_INSP ));

@@ -1120,7 +1120,7 @@ public class AvlProcessorThread extends Thread implements iHOSCalcEvents
 						getCurrentHOSRulesID());
 
 				String msg = TPMobileApp.getContext().getString(R.string.hos_new_violation_drive_time_11h,
-						hosResults.getRuleEffectiveMaxTotalDriveSeconds() / 3600);
+						hosResults.getRuleEffectiveMaxTotalDriveSeconds() / DTUtils.SECONDS_PER_HOUR);
 
 				SysLog.add(SysLog.SL_DBG, msg);
 				AppSounds.play(0, msg);
@@ -1152,7 +1152,7 @@ public class AvlProcessorThread extends Thread implements iHOSCalcEvents
 					getCurrentHOSRulesID());
 
 				String msg = TPMobileApp.getContext().getString(R.string.hos_new_violation_short_onduty_14h,
-						hosResults.getRuleEffectiveMaxShortOnDutySeconds() / 3600);
+						hosResults.getRuleEffectiveMaxShortOnDutySeconds() / DTUtils.SECONDS_PER_HOUR);
 
 				SysLog.add(SysLog.SL_DBG, msg);
 				AppSounds.play(0, msg);
@@ -1191,7 +1191,7 @@ public class AvlProcessorThread extends Thread implements iHOSCalcEvents
 					getCurrentHOSRulesID());
 
 				String msg = TPMobileApp.getContext().getString(R.string.hos_new_violation_long_onduty_7d,
-						hosResults.getRuleMaxTotalLongOnDutySeconds() / 86400);
+						hosResults.getRuleMaxTotalLongOnDutySeconds() / DTUtils.SECONDS_PER_DAY);
 
 				SysLog.add(SysLog.SL_DBG, msg);
 				AppSounds.play(0, msg);

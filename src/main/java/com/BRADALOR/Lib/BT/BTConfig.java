@@ -137,7 +137,7 @@ public class BTConfig
 	    	// Keeps the last ten characters, e.g. "+15551234567" becomes "5551234567", so a
 	    	// leading country code is dropped.
 	    	if (length > VALID_PHONE_NUMBER_LENGTH)
-	    		validPhoneNum = validPhoneNum.substring(length-10,length);
+	    		validPhoneNum = validPhoneNum.substring(length-VALID_PHONE_NUMBER_LENGTH,length);
 	    		
 			Pattern pattern = Patterns.PHONE;
 			Matcher matcher = pattern.matcher(validPhoneNum);

@@ -521,7 +521,7 @@ public class DTDateTime implements Serializable, Comparable<DTDateTime>
 		long thisMillis = this.getTime();
 		long refMillis = refDate.getTime();
 		// Integer division truncates toward zero: 36 hours gives 1, minus 36 hours gives -1.
-		return (int)((thisMillis - refMillis) / 86400000);
+		return (int)((thisMillis - refMillis) / DTUtils.MILLIS_PER_DAY);
 	}
 
     /**
@@ -533,7 +533,7 @@ public class DTDateTime implements Serializable, Comparable<DTDateTime>
 	{
 		long thisMillis = this.getTime();
 		long refMillis = refDate.getTime();
-		return (int)((thisMillis - refMillis) / 60000);
+		return (int)((thisMillis - refMillis) / DTUtils.MILLIS_PER_MINUTE);
 	}
 
     /**
@@ -545,7 +545,7 @@ public class DTDateTime implements Serializable, Comparable<DTDateTime>
     {
         long thisMillis = this.getTime();
         long refMillis = refDate.getTime();
-        return (int)((thisMillis - refMillis) / 1000);
+        return (int)((thisMillis - refMillis) / DTUtils.MILLIS_PER_SECOND);
     }
 
 	/**
@@ -582,9 +582,8 @@ public class DTDateTime implements Serializable, Comparable<DTDateTime>
 	public DTDateTime getDateOffsetByDays( long days )
 	{
 		// Plain 24-hour steps on the UTC millis; components are rebuilt in UTC by setTime.
-		long offset = (long)(days * 86400000);
-		DTDateTime dt = new DTDateTime( getTime() + offset );
-		return dt;
+		long offset = days * DTUtils.MILLIS_PER_DAY;
+		return new DTDateTime( getTime() + offset );
 	}
 
 	/**
@@ -592,9 +591,8 @@ public class DTDateTime implements Serializable, Comparable<DTDateTime>
 	 */
 	public DTDateTime getDateOffsetByHours( long hours )
 	{
-		long offset = (long)(hours * 3600000);
-		DTDateTime dt = new DTDateTime( getTime() + offset );
-		return dt;
+		long offset = hours * DTUtils.MILLIS_PER_HOUR;
+		return new DTDateTime( getTime() + offset );
 	}
 
 	/**
@@ -602,16 +600,14 @@ public class DTDateTime implements Serializable, Comparable<DTDateTime>
 	 */
 	public DTDateTime getDateOffsetByMinutes( long mins )
 	{
-		long offset = (long)(mins * 60000);
-		DTDateTime dt = new DTDateTime( getTime() + offset );
-		return dt;
+		long offset = mins * DTUtils.MILLIS_PER_MINUTE;
+		return new DTDateTime( getTime() + offset );
 	}
 
 	public DTDateTime getDateOffsetBySeconds( long secs )
 	{
-		long offset = (long)(secs * 1000);
-		DTDateTime dt = new DTDateTime( getTime() + offset );
-		return dt;
+		long offset = secs * DTUtils.MILLIS_PER_SECOND;
+		return new DTDateTime( getTime() + offset );
 	}
 
 	/**

@@ -64,12 +64,12 @@ public class DTTimeSpan
      */
     public long getTotalSeconds()
     {
-        return m_millis / 1000;
+        return m_millis / DTUtils.MILLIS_PER_SECOND;
     }
 
     public long getTotalMinutes()
     {
-        return m_millis / 60000;
+        return m_millis / DTUtils.MILLIS_PER_MINUTE;
     }
 
     /** This value will be rounded up or down to the nearest minute depending on the number of seconds.
@@ -83,7 +83,7 @@ public class DTTimeSpan
 
     public long getTotalHours()
     {
-        return m_millis / 3600000;
+        return m_millis / DTUtils.MILLIS_PER_HOUR;
     }
 
 	/**
@@ -91,6 +91,6 @@ public class DTTimeSpan
 	 */
 	public long getTotalDays()
 	{
-		return getTime() / 86400000;
+		return getTime() / DTUtils.MILLIS_PER_DAY;
 	}
 }

@@ -266,7 +266,7 @@ public class RTGetAPFiles implements iFeedbackSink {
                         // --> Send Req ID and Ver
                         if (sendOTAMessage(REQUESTIDANDVER, "Req. ID and ver")) {
                             //  <-- Receive box ID, version number (15)
-                            byte[] fileHeader = new byte[15];
+                            byte[] fileHeader = new byte[FILE_HEADER_SIZE];
                             int iCnt = BTUtils.readBytes(fileHeader, fileHeader.length, m_feedback);
                             if (iCnt == fileHeader.length) {
                                 showDebug("Header size OK");

@@ -156,7 +156,7 @@ public class RTGetAVLData
     */
    public void setMaxAVLBurstRecords(int value)
    {
-	   if (value <= 0 || value > 120) return;
+	   if (value <= 0 || value > MAX_AVL_BURST_RECORDS) return;
 	   
 	   m_AVLBurstMaxRecords = value;
    }
@@ -480,11 +480,9 @@ public class RTGetAVLData
 
 		showDebug("Reading one record...");
 
-		// RTMessage.HEADERLEN is also 15, and the check below compares against the literal 15, so
-		// the two must stay equal.
 		iCnt = BTUtils.readBytes(buffer, RTMessage.HEADERLEN, m_feedback);
 		// header must start with "RT"
-		if (iCnt == 15 && buffer[0] == 0x52 && buffer[1] == 0x54) 
+		if (iCnt == RTMessage.HEADERLEN && buffer[0] == 0x52 && buffer[1] == 0x54) 
 		{
 			showDebug("Header OK");
 			for (int i = 0; i < iCnt; i++) {

@@ -889,7 +889,7 @@ public class MobileAPI
 
                 if (hosRule != null)
                 {
-                    int daysBack = hosRule.getLongOnDutyTimeFrameSeconds() / 86400;
+                    int daysBack = hosRule.getLongOnDutyTimeFrameSeconds() / DTUtils.SECONDS_PER_DAY;
                     if (daysBack > maxDaysBack)
                         maxDaysBack = daysBack;
                 }
@@ -1097,19 +1097,19 @@ public class MobileAPI
                     breakMsg = String.format("Min. %1$.0f minutes rest break required", results.getHOSRules().getMinBreakPeriodSeconds() / 60F);
                     break;
                 case 1:
-                    breakMsg = String.format("%1$d hour reset required", results.getHOSRules().getSmallResetSeconds() / 3600);
+                    breakMsg = String.format("%1$d hour reset required", results.getHOSRules().getSmallResetSeconds() / DTUtils.SECONDS_PER_HOUR);
                     break;
                 case 2:
-                    breakMsg = String.format("%1$d hour reset required", results.getEffectiveRuleBigResetSeconds() / 3600);
+                    breakMsg = String.format("%1$d hour reset required", results.getEffectiveRuleBigResetSeconds() / DTUtils.SECONDS_PER_HOUR);
                     break;
                 case 3:
-                    breakMsg = String.format("%1$d hour daily break required", results.getHOSRules().getCAN_MinDailyOffDutySeconds() / 3600);
+                    breakMsg = String.format("%1$d hour daily break required", results.getHOSRules().getCAN_MinDailyOffDutySeconds() / DTUtils.SECONDS_PER_HOUR);
                     break;
                 case 4:
-                    breakMsg = String.format("%1$d hour break required", results.getHOSRules().getCAN_MinReqConsecBreakTimeSeconds() / 3600);
+                    breakMsg = String.format("%1$d hour break required", results.getHOSRules().getCAN_MinReqConsecBreakTimeSeconds() / DTUtils.SECONDS_PER_HOUR);
                     break;
                 case 5:
-                    breakMsg = String.format("%1$d hour break required", results.getHOSRules().getCAN_MinExtraCumulOffDutySeconds() / 3600);
+                    breakMsg = String.format("%1$d hour break required", results.getHOSRules().getCAN_MinExtraCumulOffDutySeconds() / DTUtils.SECONDS_PER_HOUR);
                     break;
             }
         }

@@ -219,14 +219,14 @@ public class ClearTextInputView extends RelativeLayout {
       if(isOnlyCaps()){
         // Falls back to 255 if the length is not positive, though setMaxLength already refuses
         // such values.
-        m_inputView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(getMaxLength() > 0? getMaxLength() : defaultMaxLength), new InputFilter.AllCaps()});
+        m_inputView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(getMaxLength() > 0? getMaxLength() : DEFAULT_MAX_LENGTH), new InputFilter.AllCaps()});
       }
       else{
-    	m_inputView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(getMaxLength() > 0? getMaxLength() : defaultMaxLength)});
+    	m_inputView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(getMaxLength() > 0? getMaxLength() : DEFAULT_MAX_LENGTH)});
       }
     }
     else{
-      m_inputView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(getMaxLength() > 0? getMaxLength() : defaultMaxLength), new DecimalDigitsInputFilter(getDecimalPlaces())});
+      m_inputView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(getMaxLength() > 0? getMaxLength() : DEFAULT_MAX_LENGTH), new DecimalDigitsInputFilter(getDecimalPlaces())});
     }
   }
 }

@@ -420,7 +420,7 @@ public class HOSActivity extends BaseTPMobileActivity implements MobileAPI.iModu
 				Intent log = new Intent(this, HOSViewActivity.class);
 				log.putExtra(HOSViewActivity.EXTRA_NEXT_DUTY, AvlProcessorThread.getInstance().getSelectedDutyStatus());
 				log.putExtra(HOSViewActivity.EXTRA_MAX_DAYBREAK, Math.max(Math.max(8, Config.getInstance().HOS.getLogDays()),
-						rule != null ? rule.getLongOnDutyTimeFrameSeconds() / 86400 : 0));
+						rule != null ? rule.getLongOnDutyTimeFrameSeconds() / DTUtils.SECONDS_PER_DAY : 0));
 				startActivity(log);
 				break;
 			case MENU_VIOLATIONS:

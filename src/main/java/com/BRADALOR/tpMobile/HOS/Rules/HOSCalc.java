@@ -133,7 +133,7 @@ public class HOSCalc
       // US window: the long on duty time frame plus one day per counted big reset, plus one day.
       // For example, a 7 day frame and a count of 1 give 9 days back from the end day's start.
       int numDaysInSearch = m_hosRules.getBigResetInclusiveCount() + 1;
-      startOffsetSeconds  = m_hosRules.getLongOnDutyTimeFrameSeconds() + numDaysInSearch*86400;
+      startOffsetSeconds  = m_hosRules.getLongOnDutyTimeFrameSeconds() + numDaysInSearch*DTUtils.SECONDS_PER_DAY;
     }
 
     DTDateTime calcPeriodStart = startOfDayForCalcPeriodEnd.getDateOffsetBySeconds( -startOffsetSeconds );
@@ -735,7 +735,7 @@ public class HOSCalc
           {
               // One day is taken off the oilfield reset requirement. For example, a 48 hour
               // requirement needs 86400 seconds since the last rule change.
-              int requiredSeconds = m_hosRules.getOilSecondsRequiredForReset() - 86400; // minus extra 24 Hours
+              int requiredSeconds = m_hosRules.getOilSecondsRequiredForReset() - DTUtils.SECONDS_PER_DAY; // minus extra 24 Hours
               // Shorter Reset is only possible if dateTime is at least requiredSeconds later than lastHOSRuleDateTime
               DTTimeSpan ts = new DTTimeSpan(dateTime,lastHOSRuleDateTime);
               results.setOilfieldEligibleForShorterReset(ts.getTotalSeconds() < requiredSeconds ? false : isEligible );

@@ -529,7 +529,7 @@ public class HOSRulesResults {
 		
 		if (m_hosRules.isNewLongOnDuty()) {
 			// time frame minus one full day, plus the part of today already elapsed
-			longTimeFrameSeconds = m_hosRules.getLongOnDutyTimeFrameSeconds() - 86400;
+			longTimeFrameSeconds = m_hosRules.getLongOnDutyTimeFrameSeconds() - DTUtils.SECONDS_PER_DAY;
 			DTTimeSpan timeSpanToday = new DTTimeSpan(endDateTime, endDateTime.getDayStart());
 			longTimeFrameSeconds += (int)timeSpanToday.getTotalSeconds();
 		} else {

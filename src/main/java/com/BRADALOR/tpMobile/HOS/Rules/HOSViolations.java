@@ -570,36 +570,36 @@ public class HOSViolations {
     private static String expandParameters(String ret, HOSRulesResults rulesResults) {
         HOSRule rules = rulesResults.getHOSRules();
 
-        ret = StrUtils.replace(ret, "$bgrh$", String.valueOf(rules.getBigResetSeconds() / 3600));
-        ret = StrUtils.replace(ret, "$cxof$", String.valueOf(rules.getCAN_MinExtraCumulOffDutySeconds() / 3600));
-        ret = StrUtils.replace(ret, "$cxon$", String.valueOf(rules.getCAN_MaxExtraCumulOnDutySeconds() / 3600));
-        ret = StrUtils.replace(ret, "$ddrh$", String.valueOf(rules.getCAN_MaxDailyDriveSeconds() / 3600));
+        ret = StrUtils.replace(ret, "$bgrh$", String.valueOf(rules.getBigResetSeconds() / HOSRule.SECONDS_PER_HOUR));
+        ret = StrUtils.replace(ret, "$cxof$", String.valueOf(rules.getCAN_MinExtraCumulOffDutySeconds() / HOSRule.SECONDS_PER_HOUR));
+        ret = StrUtils.replace(ret, "$cxon$", String.valueOf(rules.getCAN_MaxExtraCumulOnDutySeconds() / HOSRule.SECONDS_PER_HOUR));
+        ret = StrUtils.replace(ret, "$ddrh$", String.valueOf(rules.getCAN_MaxDailyDriveSeconds() / HOSRule.SECONDS_PER_HOUR));
         // The seconds are doubled before dividing, so 13 hours gives 26 rather than a doubled
         // rounded value.
-        ret = StrUtils.replace(ret, "$ddrh2$", String.valueOf((rules.getCAN_MaxDailyDriveSeconds() * 2) / 3600));
-        ret = StrUtils.replace(ret, "$dofh$", String.valueOf(rules.getCAN_MinDailyOffDutySeconds() / 3600));
-        ret = StrUtils.replace(ret, "$dofh2$", String.valueOf((rules.getCAN_MinDailyOffDutySeconds() * 2) / 3600));
-        ret = StrUtils.replace(ret, "$donh$", String.valueOf(rules.getCAN_MaxDailyOnDutySeconds() / 3600));
+        ret = StrUtils.replace(ret, "$ddrh2$", String.valueOf((rules.getCAN_MaxDailyDriveSeconds() * 2) / HOSRule.SECONDS_PER_HOUR));
+        ret = StrUtils.replace(ret, "$dofh$", String.valueOf(rules.getCAN_MinDailyOffDutySeconds() / HOSRule.SECONDS_PER_HOUR));
+        ret = StrUtils.replace(ret, "$dofh2$", String.valueOf((rules.getCAN_MinDailyOffDutySeconds() * 2) / HOSRule.SECONDS_PER_HOUR));
+        ret = StrUtils.replace(ret, "$donh$", String.valueOf(rules.getCAN_MaxDailyOnDutySeconds() / HOSRule.SECONDS_PER_HOUR));
         // These values depend on the current results, with adverse conditions for driving and the
         // big day flag for short on duty time.
-        ret = StrUtils.replace(ret, "$drvh$", String.valueOf(rules.getMaxTotalDriveSeconds(rulesResults.areAdverseConditionsOn()) / 3600));
+        ret = StrUtils.replace(ret, "$drvh$", String.valueOf(rules.getMaxTotalDriveSeconds(rulesResults.areAdverseConditionsOn()) / HOSRule.SECONDS_PER_HOUR));
 
-        ret = StrUtils.replace(ret, "$lodd$", String.valueOf(rules.getLongOnDutyTimeFrameSeconds() / (24 * 3600)));
-        ret = StrUtils.replace(ret, "$lodh$", String.valueOf(rules.getMaxTotalLongOnDutySeconds() / 3600));
+        ret = StrUtils.replace(ret, "$lodd$", String.valueOf(rules.getLongOnDutyTimeFrameSeconds() / HOSRule.SECONDS_PER_DAY));
+        ret = StrUtils.replace(ret, "$lodh$", String.valueOf(rules.getMaxTotalLongOnDutySeconds() / HOSRule.SECONDS_PER_HOUR));
 
-        ret = StrUtils.replace(ret, "$rqbd$", String.valueOf(rules.getCAN_MinReqConsecBreakTimeFrameSeconds() / (24 * 3600)));
-        ret = StrUtils.replace(ret, "$rqbh$", String.valueOf(rules.getCAN_MinReqConsecBreakTimeSeconds() / 3600));
+        ret = StrUtils.replace(ret, "$rqbd$", String.valueOf(rules.getCAN_MinReqConsecBreakTimeFrameSeconds() / HOSRule.SECONDS_PER_DAY));
+        ret = StrUtils.replace(ret, "$rqbh$", String.valueOf(rules.getCAN_MinReqConsecBreakTimeSeconds() / HOSRule.SECONDS_PER_HOUR));
 
-        ret = StrUtils.replace(ret, "$smrh$", String.valueOf(rules.getSmallResetSeconds() / 3600));
-        ret = StrUtils.replace(ret, "$sodh$", String.valueOf(rules.getMaxShortOnDutySeconds(rulesResults.isBigDayOn()) / 3600));
-        ret = StrUtils.replace(ret, "$wrkh$", String.valueOf(rules.getCANMaxAccumulatedWorkSeconds() / 3600));
+        ret = StrUtils.replace(ret, "$smrh$", String.valueOf(rules.getSmallResetSeconds() / HOSRule.SECONDS_PER_HOUR));
+        ret = StrUtils.replace(ret, "$sodh$", String.valueOf(rules.getMaxShortOnDutySeconds(rulesResults.isBigDayOn()) / HOSRule.SECONDS_PER_HOUR));
+        ret = StrUtils.replace(ret, "$wrkh$", String.valueOf(rules.getCANMaxAccumulatedWorkSeconds() / HOSRule.SECONDS_PER_HOUR));
         // Only this one keeps a decimal, so 1800 seconds shows as 0.5. The separator follows the
         // default locale.
-        ret = StrUtils.replace(ret, "$nbpr$", String.format("%1$.1f", rules.getMinBreakPeriodSeconds() / (float) 3600));
-        ret = StrUtils.replace(ret, "$xtpr$", String.valueOf(rules.getMaxTimeBeforeBreakRequiredSeconds() / 3600));
+        ret = StrUtils.replace(ret, "$nbpr$", String.format("%1$.1f", rules.getMinBreakPeriodSeconds() / (float) HOSRule.SECONDS_PER_HOUR));
+        ret = StrUtils.replace(ret, "$xtpr$", String.valueOf(rules.getMaxTimeBeforeBreakRequiredSeconds() / HOSRule.SECONDS_PER_HOUR));
         // Shows the daily off duty hours left over after the small reset, counted in seconds
         // before dividing.
-        ret = StrUtils.replace(ret, "$msph$", String.valueOf((rules.getCAN_MinDailyOffDutySeconds() - rules.getSmallResetSeconds()) / 3600));
+        ret = StrUtils.replace(ret, "$msph$", String.valueOf((rules.getCAN_MinDailyOffDutySeconds() - rules.getSmallResetSeconds()) / HOSRule.SECONDS_PER_HOUR));
 
         return ret;
     }
