@@ -271,7 +271,7 @@ public class RTInterface
 			}
 			finally
 			{
-				// The demo branch clears the continuous flag; this branch leaves it as it was.
+				// forceCloseConnection clears the continuous flag, as the demo branch does.
 				BTUtils.forceCloseConnection();
 			}
 		}

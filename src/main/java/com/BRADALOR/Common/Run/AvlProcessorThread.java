@@ -1318,7 +1318,7 @@ public class AvlProcessorThread extends Thread implements iHOSCalcEvents
 
 
 	/**
-	 * This warns once per gap, until setOperationalState... no, until setOperationalGapWarned
+	 * This warns once per gap, until setOdometerGapWarned(false)
 	 * resets it. The first reading only sets the baseline, because the previous value must be
 	 * above zero. The baseline is updated on every positive reading.
 	 */
@@ -1783,14 +1783,14 @@ public class AvlProcessorThread extends Thread implements iHOSCalcEvents
 		{
 			if (getInstance().getSelectedDutyStatus() == 2)
 			{
-				DTTimeSpan mintOffCur = new DTTimeSpan(now, m_lastAVLDataTimestampForDutyChangeFromDRtoON);
+				DTTimeSpan avlGap = new DTTimeSpan(now, m_lastAVLDataTimestampForDutyChangeFromDRtoON);
 
 				int minutesToChange = Config.getInstance().HOS.getDelayBetweenAVLDataTimeoutForDutyChangeFromDRtoON();
 
 				// Timeouts below 3 minutes disable the DR-to-ON change on an AVL gap.
 				if (minutesToChange >= 3)
 				{
-					if (mintOffCur.getTotalMinutes() > minutesToChange)
+					if (avlGap.getTotalMinutes() > minutesToChange)
 					{
 						// The timer restarts before the scan, so no second scan starts while one
 						// is running. The background thread restarts it again when it finishes.

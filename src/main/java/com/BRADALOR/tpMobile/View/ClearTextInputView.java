@@ -130,7 +130,7 @@ public class ClearTextInputView extends RelativeLayout {
     });
     // Filters are set before the text watcher is added, so the initial setText does not notify a
     // listener.
-    upateFilter();
+    updateFilter();
 
     m_inputView.setKeyListener(m_keyListener);
     m_inputView.addTextChangedListener(m_textWatcher);
@@ -160,7 +160,7 @@ public class ClearTextInputView extends RelativeLayout {
     // Zero or negative lengths are ignored, keeping the previous limit.
     if(maxLength > 0){
       m_maxLength = maxLength;
-      upateFilter();
+      updateFilter();
     }
   }
 
@@ -172,7 +172,7 @@ public class ClearTextInputView extends RelativeLayout {
     m_allowCharacters = allowCharacters;
     // The key listener is re-set so the keyboard input type is re-read for the new mode.
     m_inputView.setKeyListener(m_keyListener);
-    upateFilter();
+    updateFilter();
   }
 
   public boolean isAllowCharacters(){
@@ -184,7 +184,7 @@ public class ClearTextInputView extends RelativeLayout {
    */
   public void setOnlyCaps(boolean value){
 	  m_onlyCaps = value; 
-	  upateFilter(); 
+	  updateFilter(); 
 	  }
   public boolean isOnlyCaps(){ return m_onlyCaps; }
 
@@ -193,7 +193,7 @@ public class ClearTextInputView extends RelativeLayout {
    */
   public void setDecimalPlaces(int value){
     m_decimalPlaces = value;
-    upateFilter();    
+    updateFilter();    
   }	
 
   public int getDecimalPlaces(){
@@ -213,8 +213,7 @@ public class ClearTextInputView extends RelativeLayout {
    * Rebuilds the whole filter set each time, so the length filter and mode filter always reflect
    * current settings together.
    */
-  private void upateFilter(){ 
-    int defaultMaxLength = 255;
+  private void updateFilter(){ 
     if(isAllowCharacters()){
       if(isOnlyCaps()){
         // Falls back to 255 if the length is not positive, though setMaxLength already refuses

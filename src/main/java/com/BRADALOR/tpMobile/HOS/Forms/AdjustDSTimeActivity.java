@@ -74,10 +74,10 @@ public class AdjustDSTimeActivity extends BaseTPMobileActivity
 
     m_timestamp    = DTDateTime.now();
     // Bounds come from a copy so later changes to m_timestamp cannot shift the window.
-    DTDateTime drndTimestamp = new DTDateTime(m_timestamp);
+    DTDateTime baseTimestamp = new DTDateTime(m_timestamp);
     if(maxBack > 0)
     {
-      m_minTimestamp = drndTimestamp.getDateOffsetByMinutes(-maxBack);
+      m_minTimestamp = baseTimestamp.getDateOffsetByMinutes(-maxBack);
     }
     else
     {
@@ -85,7 +85,7 @@ public class AdjustDSTimeActivity extends BaseTPMobileActivity
     }
     if(maxForth > 0)
     {
-      m_maxTimestamp = drndTimestamp.getDateOffsetByMinutes(maxForth);
+      m_maxTimestamp = baseTimestamp.getDateOffsetByMinutes(maxForth);
     }
     else
     {

@@ -54,7 +54,7 @@ public class HOSOdometerActivity extends BaseTPMobileActivity {
 			view.getBackground().setDither(true);
 		}
 
-        // set handles to MEventsLog
+        // set handles to EventsLog
         m_mevLog = TPMGlobals.getEventsLog();
 
         // localize static text values

@@ -7,7 +7,7 @@ import com.BRADALOR.Lib.StrUtils;
 
 /**
  * Accumulates one break made of consecutive duty-status events; the first call only anchors the
- * start, later calls add the time spent in the previous status.
+ * start, later calls add the time spent in the status they pass.
  */
 public class BreakPeriod
 {	
@@ -41,8 +41,8 @@ public class BreakPeriod
 	}
 	
 	/**
-	 * The seconds passed belong to the status being replaced, so they are counted under that
-	 * status's calculation duty status, not under the new one.
+	 * The seconds passed are the length of the segment in the given status (the caller passes the
+	 * segment's own status), so they are counted under that status's calculation duty status.
 	 */
 	public void addDutyStatusSeconds(int index, EventDutyStatus dutyStatus, int seconds, DTDateTime newDate, int longOnDutySeconds)
 	{
@@ -65,8 +65,7 @@ public class BreakPeriod
 			setEndLongOnDutySeconds(longOnDutySeconds);			
 		}
 
-		// Kept so the next call or terminateBreakPeriodSeconds knows which status the following
-		// seconds belong to.
+		// Kept so terminateBreakPeriodSeconds knows which status the following seconds belong to.
 		setLastDutyStatus(dutyStatus);
 	}
 	
