@@ -67,8 +67,7 @@ public class Crc32 {
 			crc = ((crc >>> 8) ^ crcLookup[(crc ^ b) & 0xFF]);
 		}
 		crc = ~crc;
-		long l = intToUnsignedLong(crc);
-		return l;
+		return intToUnsignedLong(crc);
 	}
 
 	public static long calculate(String s) {
@@ -86,8 +85,7 @@ public class Crc32 {
 	
 	private static long intToUnsignedLong(int i) {
 		// Hex round trip reads the bits as unsigned; 0xFFFFFFFF becomes 4294967295 rather than -1.
-		long l = Long.parseLong(Integer.toHexString(i),16);
-		return l;
+		return Long.parseLong(Integer.toHexString(i),16);
 	}
 	
 	/**
@@ -112,8 +110,7 @@ public class Crc32 {
 
 			}
 			crc = ~crc;
-			long l = intToUnsignedLong(crc);
-			return l;
+			return intToUnsignedLong(crc);
 		}
 		return 0;
 	}

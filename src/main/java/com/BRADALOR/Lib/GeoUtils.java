@@ -51,9 +51,7 @@ public class GeoUtils
         double c = 2 * MathX.atan2(Math.sqrt(a), Math.sqrt(1 - a));
         // Result is in kilometers only because EarthRadiusKm is used; EarthRadiusMiles here would
         // give miles.
-        double distance = EarthRadiusKm * c;
-
-        return distance;
+        return EarthRadiusKm * c;
     }
 
 }

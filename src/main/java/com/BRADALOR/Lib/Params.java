@@ -249,7 +249,7 @@ public class Params
     Vector<String> ret = new Vector<String>(m_list.size());
     if (ret != null) {
       for (int i = 0; i < m_list.size(); i++) {
-        OneItem item = (OneItem)m_list.elementAt(i);
+        OneItem item = m_list.elementAt(i);
         ret.addElement(item.getName());
       }
     }
@@ -268,7 +268,7 @@ public class Params
     if (m_list != null && StrUtils.hasContent(name))
     {
       for (int i = 0; i < m_list.size(); i++) {
-        OneItem item = (OneItem)m_list.elementAt(i);
+        OneItem item = m_list.elementAt(i);
         // Name matching ignores case, so "A" and "a" find the same item.
         if (item.isName(name)) {
           ret = i;
@@ -301,7 +301,7 @@ public class Params
     String ret = "";
     int index = getIndex(name);
     if (index >= 0) {
-      OneItem item = (OneItem)m_list.elementAt(index);
+      OneItem item = m_list.elementAt(index);
       if (item != null) {
         ret = item.getValue();
       }

@@ -360,8 +360,7 @@ public class SystemState {
      * codes.
      */
     public String toString(){
-        String ret = "" + getStateNET() + "/" + getStateBT() + "/" + getStateGPS() + "/" + getStateECM() +"/" + getStateDL();
-        return ret;
+        return "" + getStateNET() + "/" + getStateBT() + "/" + getStateGPS() + "/" + getStateECM() +"/" + getStateDL();
     }
 
     public static Vector<String> getDiagStrings(){

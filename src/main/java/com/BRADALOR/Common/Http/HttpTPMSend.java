@@ -631,9 +631,7 @@ public class HttpTPMSend {
 		MobileMessage message = buildPINGMessage(customParam);
 
 		// Send it
-		HttpTPMResults r = sendMobileMessage(message, false, false, feedback, true, 0, debugMode);
-		
-		return r;	
+		return sendMobileMessage(message, false, false, feedback, true, 0, debugMode);
 	}
 	 
 	// ------------------------------------------------------------------------
@@ -1691,8 +1689,7 @@ public class HttpTPMSend {
 		}	
 				
 		//
-		Vector<MEvSMS> events = extractSMSs(mobileMessages, did, true);
-		return events;
+		return extractSMSs(mobileMessages, did, true);
     }
 
 

@@ -196,7 +196,7 @@ public class Trailer implements Parcelable {
 
         // Only negative values are replaced; types at or above TRLTYPE_COUNT are kept.
         if (m_trlType < 0) {
-            m_trlType = (int) TrailerTypes.TRLTYPE_GENERAL;
+            m_trlType = TrailerTypes.TRLTYPE_GENERAL;
         }
     }
 

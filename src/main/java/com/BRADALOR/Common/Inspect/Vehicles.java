@@ -177,9 +177,7 @@ public class Vehicles {
      * @param vehicleId Vehicle ID of a vehicle to look for.
      */
     public boolean isPrevInspectionViewed(String vehicleId) {
-        boolean ret = false;
-
-        return ret;
+        return false;
     }
 
     //==============================================================================================

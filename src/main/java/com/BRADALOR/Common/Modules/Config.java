@@ -90,7 +90,7 @@ public class Config
 			Enumeration<String> e = lines.elements();
 			while (e.hasMoreElements())
 			{
-				String line = (String)e.nextElement();
+				String line = e.nextElement();
 				// Lines without a "module" value are skipped, as are unrecognized module names.
 				String modName = StrUtils.getParseValue(line, "module", "");
 				if (!StrUtils.isEmpty(modName))

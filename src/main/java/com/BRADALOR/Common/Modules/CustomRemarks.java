@@ -65,7 +65,7 @@ public class CustomRemarks
 	
 	public CustomRemark get(int id)
 	{
-		return exists(id) ? (CustomRemark)m_remarks.get(id) : null;
+		return exists(id) ? m_remarks.get(id) : null;
 	}
 	
 	public String getLabel(int id)

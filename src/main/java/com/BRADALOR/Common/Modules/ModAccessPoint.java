@@ -382,8 +382,7 @@ public class ModAccessPoint implements iModuleConfig
 	 */
 	private String getSizesToSkipAsString() {
 		Object[] values = m_sizesToSkip.toArray();
-		String ret = StrUtils.merge(values, ",");
-		return ret;
+		return StrUtils.merge(values, ",");
 	}
 
 	public void setSlowAPModels(String value) {

@@ -1087,7 +1087,7 @@ public class BtDispatchThread extends Thread implements iFeedbackSink {
 
     m_throttlingDelays = new int[ints.size()];
     for (int i = 0; i < ints.size(); i++) {
-      m_throttlingDelays[i] = ((Integer)ints.get(i)).intValue();
+      m_throttlingDelays[i] = ints.get(i).intValue();
     }
 
     if (m_throttlingDelays.length > 0) {

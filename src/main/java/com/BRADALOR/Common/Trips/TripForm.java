@@ -128,7 +128,7 @@ public class TripForm
 		int[] ret = new int[m_detailIDs.size()];
 		for ( int i = 0; i < m_detailIDs.size(); i++ )
 		{
-			Integer o = (Integer) m_detailIDs.elementAt(i);
+			Integer o = m_detailIDs.elementAt(i);
 			ret[i] = o;
 		}
 		return ret;
@@ -149,7 +149,7 @@ public class TripForm
 		
 		for ( int i = 0; i < m_detailIDs.size(); i++ )
 		{
-			Integer o = (Integer) m_detailIDs.elementAt(i);
+			Integer o = m_detailIDs.elementAt(i);
 			if ( id == o.intValue() )
 			{
 				ret = true;

@@ -67,7 +67,7 @@ public class TripForms
 		
 		for ( int i = 0; i < m_forms.size(); i++ )
 		{
-			TripForm tf = (TripForm) m_forms.elementAt(i);
+			TripForm tf = m_forms.elementAt(i);
 			if ( tf != null )
 			{
 				if ( tf.getID() == formID )
@@ -89,7 +89,7 @@ public class TripForms
 		{
 			// Each line gets the cmd prefix again, so every string can be passed back to add.
 			String line = "cmd=tripform1;";
-			TripForm tf = (TripForm) m_forms.elementAt(i);
+			TripForm tf = m_forms.elementAt(i);
 			if ( tf != null )
 			{
 				line += tf.toString();
@@ -111,7 +111,7 @@ public class TripForms
 		
 		if ( index >= 0 && index < m_forms.size() )
 		{
-			ret = (TripForm) m_forms.elementAt(index);
+			ret = m_forms.elementAt(index);
 		}
 		
 		return ret;

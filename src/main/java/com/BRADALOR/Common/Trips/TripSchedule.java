@@ -128,7 +128,7 @@ public class TripSchedule {
 			Enumeration<String> e=lines.elements();
 			while(e.hasMoreElements()) 
 			{
-				String line=(String)e.nextElement();
+				String line=e.nextElement();
 				if (line!=null) 
 				{
 					try 

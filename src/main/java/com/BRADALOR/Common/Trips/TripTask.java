@@ -423,8 +423,7 @@ public class TripTask implements Serializable {
                 v.addElement(tokens[i]);
             }
         }
-        String ret = StrUtils.merge(v, "!");
-        return ret;
+        return StrUtils.merge(v, "!");
     }
 
     /**

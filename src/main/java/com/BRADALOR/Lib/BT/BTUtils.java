@@ -143,7 +143,7 @@ public class BTUtils
                 byte b_hi = GenUtils.hex2Byte(b[j++]);
                 byte b_lo = GenUtils.hex2Byte(b[j++]);
                 // Each pair of hex digits forms one byte, e.g. 'A','B' gives 10*16+11 = 171.
-                int z = (int)(b_hi << 4) + b_lo;
+                int z = (b_hi << 4) + b_lo;
                 n[i] = z;
             }
             

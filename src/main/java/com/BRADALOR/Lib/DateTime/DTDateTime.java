@@ -554,8 +554,7 @@ public class DTDateTime implements Serializable, Comparable<DTDateTime>
 	 */
 	public DTDateTime getDayStart()
 	{
-		DTDateTime dt = new DTDateTime( getYear(), getMonth(), getDay(), 0, 0, 0 );
-		return dt;
+		return new DTDateTime( getYear(), getMonth(), getDay(), 0, 0, 0 );
 	}
 
 	/**
@@ -574,8 +573,7 @@ public class DTDateTime implements Serializable, Comparable<DTDateTime>
 	public DTDateTime getDayEnd()
 	{
 		// Hour 24 is rolled by Calendar to midnight of the following day.
-		DTDateTime dt = new DTDateTime( getYear(), getMonth(), getDay(), 24, 0, 0 );
-		return dt;
+		return new DTDateTime( getYear(), getMonth(), getDay(), 24, 0, 0 );
 	}
 
 	//	Returns a new date by offsetting this date by the specified negative or positive number of days
@@ -615,9 +613,7 @@ public class DTDateTime implements Serializable, Comparable<DTDateTime>
 	 */
 	public DTDateTime getDateOffsetByTimeSpan( DTTimeSpan ts )
 	{
-		long offset = (long)(ts.getTime());
-		DTDateTime dt = new DTDateTime( getTime() + offset );
-		return dt;
+		return new DTDateTime( getTime() + ts.getTime() );
 	}
 
 	/**

@@ -113,7 +113,7 @@ public class APDataStorage {
 			Vector<String> fileNames=listFiles();
 			Enumeration<String> e=fileNames.elements();
 			while( e.hasMoreElements() ){
-				String name=(String) e.nextElement();
+				String name=e.nextElement();
 				ret+=RecStoreUtils.getStorageSize(name);
 			}
 		}
@@ -196,7 +196,7 @@ public class APDataStorage {
 			Vector<String> fileNames=listFiles();
 			Enumeration<String> e=fileNames.elements();
 			while( e.hasMoreElements() ){
-				String fileName=(String) e.nextElement();
+				String fileName=e.nextElement();
 				int size=RecStoreUtils.getStorageSize(fileName);
 				if ( size > getMaxChunkSize() ){
 					// Load the file

@@ -109,8 +109,7 @@ public class AVLDataStorage {
 
 	public static int getCount() {
 		synchronized(m_data) {
-			int ret = m_data.size();
-			return ret;
+			return m_data.size();
 		}
 	}
 

@@ -177,7 +177,7 @@ public class RTGetAPFiles implements iFeedbackSink {
 
         if (m_restrictedSizes != null && m_restrictedSizes.size() != 0) {
             for (int i = 0; i < m_restrictedSizes.size(); i++) {
-                Integer I = (Integer) m_restrictedSizes.elementAt(i);
+                Integer I = m_restrictedSizes.elementAt(i);
                 if (I.intValue() == size) {
                     return true;
                 }

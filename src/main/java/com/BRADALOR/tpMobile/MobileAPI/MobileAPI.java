@@ -764,9 +764,7 @@ public class MobileAPI
         String addr = StrUtils.isEmpty(address) ? TPMGlobals.getLinkedRT().getRTAddress()
                 : address;
 
-        String name = Fleet.getInstance().getTractorFullName(addr);
-
-        return name;
+        return Fleet.getInstance().getTractorFullName(addr);
     }
 
     private String cmdGetInspectedTruck()

@@ -94,7 +94,7 @@ public class RetrieveModulesWorker extends AsyncTask<String, Void, RetrieveModul
 		String cRSP = "RSP|1|13-0|0|2007-07-09 17:35:52|103|20|resp=0;module=KEYPAD";
 		modulesConfig.addElement(cRSP);
 		for (int i=0; i<modulesConfig.size(); i++) {
-	    	String cTmp = (String)modulesConfig.elementAt(i);
+	    	String cTmp = modulesConfig.elementAt(i);
 	    	if (cTmp.indexOf("module=HOS") >= 0) {
 	    		// Only the first entry that mentions module=HOS is removed; any later ones stay in
 	    		// the list.

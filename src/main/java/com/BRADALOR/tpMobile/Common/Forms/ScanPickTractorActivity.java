@@ -296,7 +296,7 @@ public class ScanPickTractorActivity extends BaseTPMobileActivity implements iFe
 			Hashtable<String, String> h = new Hashtable<String, String>();
 			Enumeration<String> e = Fleet.getInstance().getBdAddresses();
 			while(e.hasMoreElements()){
-				String addr = (String)e.nextElement();
+				String addr = e.nextElement();
 				String s = Fleet.getInstance().getTractorFullName(addr);
 				h.put(s, addr);
 			}
@@ -340,7 +340,7 @@ public class ScanPickTractorActivity extends BaseTPMobileActivity implements iFe
 		Random rnd = new Random();
 		
 		while (addressEnum != null && addressEnum.hasMoreElements()) {
-			String bdAddress = (String) addressEnum.nextElement();
+			String bdAddress = addressEnum.nextElement();
 			String tractorFullName = Fleet.getInstance().getTractorFullName(bdAddress);
 
 			// do not show empty or invalid tractor

@@ -402,17 +402,15 @@ public class ShippingInfoActivity extends BaseTPMobileActivity implements iFeedb
 	private void postProcessRouteSelection(RouteNumber formResults)
 	{
 		if(formResults != null) {
-			RouteNumber routeNum = (RouteNumber)formResults;
-			if(StrUtils.hasContent(routeNum.getRouteNumber()))
-				EventUtils.createRouteNumberEvent(m_mevLog, routeNum.getRouteNumber(), routeNum.getId());
+			if(StrUtils.hasContent(formResults.getRouteNumber()))
+				EventUtils.createRouteNumberEvent(m_mevLog, formResults.getRouteNumber(), formResults.getId());
 		}
 	}
 
 	private void postProcessRouteNumberInputScr(String input)
 	{
-		String textInput = input;
-		if(StrUtils.hasContent(textInput))
-			EventUtils.createRouteNumberEvent(m_mevLog, textInput, 0L);
+		if(StrUtils.hasContent(input))
+			EventUtils.createRouteNumberEvent(m_mevLog, input, 0L);
 	}
 	
 	private void showManifestInputScreen() {

@@ -117,9 +117,9 @@ public class HOSCalc
 
     // All comparisons below use local time with the DST offset just set. Big resets are changed
     // back to UTC before listeners see them.
-    DTDateTime calcPeriodEnd = (DTDateTime)DTUtils.toLocal(finalDateTime, m_hosRules.getDstOffset());
+    DTDateTime calcPeriodEnd = DTUtils.toLocal(finalDateTime, m_hosRules.getDstOffset());
     
-    DTDateTime startOfDayForCalcPeriodEnd = (DTDateTime)calcPeriodEnd.getDayStart();
+    DTDateTime startOfDayForCalcPeriodEnd = calcPeriodEnd.getDayStart();
     int startOffsetSeconds;
     if( m_rulesCAN )
     {
@@ -302,7 +302,7 @@ public class HOSCalc
                         i = restartBreakPeriod.getEndIndex();
                         evt = (MobileEvent) log.elementAt(i);
                         dutyStatus = getNextDutyStatusForEvent(evt, restartBreakPeriod.getActualLastDutyStatus(), results);
-                        startOfCalcPeriod = (DTDateTime) DTUtils.toLocal(evt.getTimestamp(), m_hosRules.getDstOffset());
+                        startOfCalcPeriod = DTUtils.toLocal(evt.getTimestamp(), m_hosRules.getDstOffset());
                     }
                 }
               }
@@ -331,7 +331,7 @@ public class HOSCalc
                             i = restartBreakPeriod.getEndIndex();
                             evt = (MobileEvent) log.elementAt(i);
                             dutyStatus = getNextDutyStatusForEvent(evt, restartBreakPeriod.getActualLastDutyStatus(), results);
-                            startOfCalcPeriod = (DTDateTime) DTUtils.toLocal(evt.getTimestamp(), m_hosRules.getDstOffset());
+                            startOfCalcPeriod = DTUtils.toLocal(evt.getTimestamp(), m_hosRules.getDstOffset());
                         }
                     }
                   }
@@ -350,7 +350,7 @@ public class HOSCalc
                         i = restartBreakPeriod.getEndIndex();
                         evt = (MobileEvent) log.elementAt(i);
                         dutyStatus = getNextDutyStatusForEvent(evt, restartBreakPeriod.getActualLastDutyStatus(), results);
-                        startOfCalcPeriod = (DTDateTime) DTUtils.toLocal(evt.getTimestamp(), m_hosRules.getDstOffset());
+                        startOfCalcPeriod = DTUtils.toLocal(evt.getTimestamp(), m_hosRules.getDstOffset());
                     }
                 }
               }
@@ -394,7 +394,7 @@ public class HOSCalc
               // If the period start is past the end, it is pulled back to the start of the end day
               // so the added span is never negative.
               if( startOfCalcPeriod.isGreater(calcPeriodEnd) )
-                  startOfCalcPeriod = (DTDateTime)calcPeriodEnd.getDayStart();
+                  startOfCalcPeriod = calcPeriodEnd.getDayStart();
               
               BreakPeriod restartBreakPeriod = results.addTime(i, dutyStatus, startOfCalcPeriod, dutyStatus, calcPeriodEnd);
               if( restartBreakPeriod != null )
@@ -402,7 +402,7 @@ public class HOSCalc
                 i = restartBreakPeriod.getEndIndex();
                 evt = (MobileEvent) log.elementAt(i);
                 dutyStatus = getNextDutyStatusForEvent(evt, restartBreakPeriod.getActualLastDutyStatus(), results);
-                startOfCalcPeriod = (DTDateTime) DTUtils.toLocal(evt.getTimestamp(), m_hosRules.getDstOffset());
+                startOfCalcPeriod = DTUtils.toLocal(evt.getTimestamp(), m_hosRules.getDstOffset());
               }
               else
                 break;

@@ -659,7 +659,7 @@ public class HOSGraphView extends SurfaceView implements SurfaceHolder.Callback,
 		int ymax = Math.max(y1, y2);
 
 		ymax -= (m_penWidthStatus / 2);
-		x = (float) (x - (m_penWidthChange / 2));
+		x = x - (m_penWidthChange / 2);
 
 		//correct left and right
 		if (x > m_marginLeft) {
