@@ -579,9 +579,7 @@ public class RecStoreUtils extends SQLiteOpenHelper
             SQLiteDatabase db = RecStoreUtils.getInstance().getReadableDatabase();
             // Event rows are ordered by time and then by id ascending, other rows by id alone, so
             // the first row is the oldest. Rows with equal times come out in insertion order.
-            String order = table.equals(TABLE_EVENT_STORE) ?
-                    String.format(STORAGE_ORDER_2_ASC, COLUMN_TIME, COLUMN_ID) :
-                    String.format(STORAGE_ORDER_ASC, COLUMN_ID);
+            String order = sortOrder(table, true);
             if (isSingleTable(table))
                 cursor = db.query(table, 
                                   new String[] { COLUMN_ID, COLUMN_VALUE }, 
@@ -621,24 +619,26 @@ public class RecStoreUtils extends SQLiteOpenHelper
         return ret;
     }
 
+    /**
+     * Event rows sort by time and then id; the other tables have no time column and sort by id.
+     */
+    private static String sortOrder(String table, boolean asc) {
+        if (table.equals(TABLE_EVENT_STORE))
+            return String.format(asc ? STORAGE_ORDER_2_ASC : STORAGE_ORDER_2_DESC, COLUMN_TIME, COLUMN_ID);
+        return COLUMN_ID + (asc ? " ASC" : " DESC");
+    }
+
     public static Vector<String> getAllSortedTextRecords(String storageName, boolean asc) {
         Vector<String> ret = new Vector<String>();
         if (StrUtils.isEmpty(storageName))
             return ret;
-        String sort;
 
         String table = getCurTable(storageName);
         Cursor cursor = null;
         try {
             // For event records both orderings use time as the primary key and id as the
             // tie-breaker; other records sort by id alone. The flag reverses both keys together.
-            if (asc)
-                sort = STORAGE_ORDER_2_ASC;
-            else
-                sort = STORAGE_ORDER_2_DESC;
-            String order = table.equals(TABLE_EVENT_STORE) ?
-                    String.format(sort, COLUMN_TIME, COLUMN_ID) :
-                    COLUMN_ID + (asc ? " ASC" : " DESC");
+            String order = sortOrder(table, asc);
             SQLiteDatabase db = RecStoreUtils.getInstance().getReadableDatabase();
             if (isSingleTable(table))
                 cursor = db.query(table, 
