@@ -13,15 +13,18 @@ import java.util.Vector;
 
 public class SharedStoreUtils {
 
-	public static void appendToTextStorage(String value) {
+	public static boolean appendToTextStorage(String value) {
+		boolean ret = false;
 		try {
 			ContentResolver cr = TPMobileApp.getContext().getContentResolver();
 			ContentValues values = new ContentValues();
 			values.put("value", value);
 			cr.insert(AVLContentProvider.CONTENT_URI, values);
+			ret = true;
 		} catch (Exception e) {
 			SysLog.add(e, "appendToTextStorage");
 		}
+		return ret;
 	}
 
 	public static Vector<String> readTextStorage() {
@@ -60,12 +63,9 @@ public class SharedStoreUtils {
 		}
 		
 		try {
-			ContentResolver cr = TPMobileApp.getContext().getContentResolver();
 			for(String value: data) {
-				if(!TextUtils.isEmpty(value)) {
-					ContentValues values = new ContentValues();
-					values.put("value", value);
-					cr.insert(AVLContentProvider.CONTENT_URI, values);
+				if(!TextUtils.isEmpty(value) && !appendToTextStorage(value)) {
+					return false;
 				}
 			}			
 			ret = true;
