@@ -77,7 +77,6 @@ public class EventsHttpUtils
         {
             try
             {
-                setIsSending(true);
                 EventsStorage storage = EventsStorage.getInstance();
                 HttpTPMResults r = new HttpTPMResults();
                 MobileEvent evt = null;
