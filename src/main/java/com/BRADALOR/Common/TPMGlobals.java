@@ -409,8 +409,7 @@ public class TPMGlobals {
 	}
 	
 	/**
-	 * The dirty flag is cleared even when writing fails, so a failed save is only visible through
-	 * the return value.
+	 * The dirty flag is cleared only when the write succeeds, so a failed save is tried again.
 	 */
 	public synchronized static boolean save()
 	{
@@ -426,9 +425,8 @@ public class TPMGlobals {
 			SysLog.add(e, "TPMGlobals save");
 		}
 
-		// Cleared after the write attempt, so a failed save still leaves the settings marked
-		// clean.
-		setDirty(false);
+		if (ret)
+			setDirty(false);
 		return ret;
 	}
 	

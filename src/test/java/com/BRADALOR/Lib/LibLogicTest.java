@@ -4,18 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.BRADALOR.Common.Authority;
 import com.BRADALOR.Common.MEvents.MEvDutyStatus;
+import com.BRADALOR.Common.MEvents.MEvSMS;
+import com.BRADALOR.Common.MEvents.SMSLog;
 import com.BRADALOR.Common.Modules.Config;
+import com.BRADALOR.Common.TPMGlobals;
 import com.BRADALOR.Common.Trips.GeoPoint;
 import com.BRADALOR.Common.Trips.LatLon;
 import com.BRADALOR.Common.Trips.TripDetail;
+import com.BRADALOR.Common.Trips.TripSchedule;
 import com.BRADALOR.Common.Trips.TripTask;
 import com.BRADALOR.Lib.DateTime.DTDateTime;
 import com.BRADALOR.Lib.RT.AVLContentProvider;
+import com.BRADALOR.Lib.RT.AVLData;
+import com.BRADALOR.Lib.RT.AVLDataStorage;
+import com.BRADALOR.Lib.Utils.RecStoreUtils;
 import com.BRADALOR.Lib.Utils.SharedStoreUtils;
 import com.BRADALOR.tpMobile.ISharedAVLService;
 import com.BRADALOR.tpMobile.SharedAVLService;
+import com.BRADALOR.tpMobile.Shell.DriverSessionState;
 import com.BRADALOR.tpMobile.View.ClearTextInputView;
 
 import java.io.ByteArrayInputStream;
@@ -33,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The Lib helpers (StrUtils, DTComponents, MathX, AVLContentProvider, DecimalDigitsInputFilter)
- * driven through the app classes that use them.
+ * driven through the app classes that use them, and the stores that stay dirty until written.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibLogicTest
@@ -133,5 +143,30 @@ public class LibLogicTest
 		odometer.setDecimalPlaces(0);
 		odometer.setText("12.");
 		assertEquals("", odometer.getText());
+	}
+
+	@Test
+	public void storesStayDirtyWhenTheirWriteFails() {
+		SMSLog sms = new SMSLog();
+		DriverSessionState session = DriverSessionState.getInstance();
+		TripSchedule trip = new TripSchedule();
+		SQLiteDatabase db = RecStoreUtils.getInstance().getWritableDatabase();
+		db.execSQL("DROP TABLE " + RecStoreUtils.TABLE_RECORD_STORE);
+		db.execSQL("DROP TABLE " + RecStoreUtils.TABLE_TRIP_STOPS);
+		sms.addEvent(new MEvSMS(new DTDateTime(), "D1", 5, MEvSMS.SMT_SRV_QST_YESNO, 0, 2, "Arrive?"), false);
+		sms.store();
+		assertTrue(sms.isDirty());
+		TPMGlobals.setDirty(true);
+		assertFalse(TPMGlobals.save());
+		assertTrue(TPMGlobals.isDirty());
+		session.setDirty(true);
+		assertFalse(session.save());
+		assertTrue(session.isDirty());
+		AVLDataStorage.addAVLRecord(new AVLData(), true);
+		AVLDataStorage.save();
+		assertTrue(AVLDataStorage.isDirty());
+		trip.setStopsDirty(true);
+		trip.storeStops();
+		assertTrue(trip.areStopsDirty());
 	}
 }

@@ -96,11 +96,11 @@ public class SMSLog extends EventsLog {
                 String str = EventsFactory.toStoreString(evt);
                 lines.addElement(str);
             }
-            RecStoreUtils.writeTextStorage(SFN_SMS, lines);
+            if (RecStoreUtils.writeTextStorage(SFN_SMS, lines))
+                setDirty(false);
         } catch (Exception e) {
             SysLog.add(e, "SMSLog.store");
         }
-        setDirty(false);
     }
     public void restore() {
         // clear() marks the log dirty, and that is reset at the end because the contents then

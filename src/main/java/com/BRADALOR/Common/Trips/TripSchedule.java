@@ -512,9 +512,9 @@ public class TripSchedule {
 		{
 			Log.v(LOG_TAG,lines.elementAt(i));
 		}
-		RecStoreUtils.writeTextStorage(SFN_TRIP_STOPS,lines);
-		// The dirty flag is cleared only after the write call returns.
-		setStopsDirty(false);
+		// The dirty flag is cleared only when the write succeeds.
+		if (RecStoreUtils.writeTextStorage(SFN_TRIP_STOPS,lines))
+			setStopsDirty(false);
 	}
 
 	public void restoreStops() 

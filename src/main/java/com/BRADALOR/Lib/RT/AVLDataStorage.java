@@ -100,8 +100,9 @@ public class AVLDataStorage {
 				showMessage("Save() proper end");
 			}
 			// The write happens outside the lock so adds are not blocked during storage I/O.
-			// Because the flags are cleared before the write, a failed write leaves isDirty false.
-			RecStoreUtils.writeTextStorage(SFN_AVL_DATA, lines);
+			// A failed write marks the store dirty again, so it is tried again.
+			if (!RecStoreUtils.writeTextStorage(SFN_AVL_DATA, lines))
+				m_addDirty = true;
 		} catch (Exception e) {
 			SysLog.add(e, "AVLStorage save()");
 		}

@@ -81,8 +81,7 @@ public class DriverSessionState
     
     /**
      * This writes only when this object or Vehicles is dirty, so calling it repeatedly is cheap.
-     * The flag is cleared before the write, so if the write fails the state is not retried until
-     * something marks it dirty again.
+     * The flag is cleared before the write and set again if the write fails, so it is retried.
      */
     public synchronized boolean save()
     {
@@ -108,6 +107,8 @@ public class DriverSessionState
 	    		result = false;
 	    		SysLog.add(ex, "DriverSessionState.save");
 	    	}
+	    	if (!result)
+	    		setDirty(true);
     	}
 
     	return(result);
