@@ -356,8 +356,7 @@ public class SysLog {
     }
     
     public static void appendLogToFile(String msg) {
-        // The name is joined to the data directory with no separator.
-        File logFile = new File(Environment.getDataDirectory() + "log.file");
+        File logFile = new File(Environment.getDataDirectory(), "log.file");
         
         if (!logFile.exists()) {
           try {
