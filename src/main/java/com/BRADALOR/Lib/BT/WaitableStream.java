@@ -11,6 +11,7 @@ public class WaitableStream implements Runnable
 {
     //-----------------------------------------------------------------------------
     private static final int READ_BUFFER_SIZE = 2048;
+    private static final int RING_BUFFER_SIZE = 4096;
 
     //-----------------------------------------------------------------------------
     private Thread m_readThread = null;
@@ -24,7 +25,7 @@ public class WaitableStream implements Runnable
     /**
      * Reader thread fills this buffer; read() drains it. Every access holds m_readEvent.
      */
-    private CircularBuffer m_readBuffer = new CircularBuffer(4096);
+    private CircularBuffer m_readBuffer = new CircularBuffer(RING_BUFFER_SIZE);
     
     //-----------------------------------------------------------------------------
     private int m_readTimeout = 5000;
@@ -97,6 +98,8 @@ public class WaitableStream implements Runnable
             try
             {
                 read = m_readBuffer.read(buffer, offset, count);
+                // wakes the reader thread if it waits for room
+                m_readEvent.notify();
             }
             catch (IOException ex)
             {
@@ -113,6 +116,7 @@ public class WaitableStream implements Runnable
         synchronized (m_readEvent)
         {
         	m_readBuffer.flush();
+        	m_readEvent.notify();
         }
     }
     
@@ -161,9 +165,12 @@ public class WaitableStream implements Runnable
                     {
                         try
                         {
+                        	// waits for read() to make room rather than dropping the chunk
+                        	while (m_canRun && m_readBuffer.size() + readLength > RING_BUFFER_SIZE)
+                        		m_readEvent.wait();
                         	m_readBuffer.write(buffer, 0, readLength);
                         }
-                        catch (IOException ex)
+                        catch (IOException | InterruptedException ex)
                         {
                         	SysLog.add(ex, "WaitableStream.run");
                         }

@@ -117,6 +117,8 @@ public class HttpPointsCollector  {
 				URL url = new URL(requestURL);
 				URLConnection conn = url.openConnection ();
 				if(conn != null){
+					conn.setConnectTimeout(HttpSend.CONNECTION_TIMEOUT);
+					conn.setReadTimeout(HttpSend.CONNECTION_TIMEOUT);
 					showDebug("Connected. Sending...");
 					conn.setRequestProperty("User-Agent", "tpMobile");
 					conn.setRequestProperty("Content-Language", "en-CA");

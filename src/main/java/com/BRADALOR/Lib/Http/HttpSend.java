@@ -25,7 +25,7 @@ public class HttpSend{
 	private iFeedbackSink m_feedback						= null;
 	private boolean 		m_debug 						= false;
 
-	private static int CONNECTION_TIMEOUT 					= 10000;
+	static int CONNECTION_TIMEOUT 							= 10000;
 	
 	/**
 	 * @param feedback - use a feedback sink to output feedback, or pass null
@@ -145,9 +145,9 @@ public class HttpSend{
 				connection = (HttpURLConnection)url.openConnection();
 	
 				connection.setConnectTimeout(CONNECTION_TIMEOUT);
+				connection.setReadTimeout(CONNECTION_TIMEOUT);
 				showDebug("getting HTTP Status");
-				// getResponseCode performs the actual request. Only a connect timeout is set, so a
-				// server that accepts but stalls can block this call without a bound.
+				// getResponseCode performs the actual request.
 				int status = connection.getResponseCode();
 	
 				netResults.setConnected(true);

@@ -1,16 +1,27 @@
 package com.BRADALOR.Lib.RT;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.BRADALOR.Common.Http.HttpTPMErrors;
 import com.BRADALOR.Common.Http.HttpTPMResults;
+import com.BRADALOR.Lib.BT.WaitableStream;
 import com.BRADALOR.Lib.Crc32;
+import com.BRADALOR.Lib.Http.HttpPointsCollector;
 import com.BRADALOR.Lib.Http.HttpSend;
+import com.BRADALOR.Lib.Http.HttpSettings;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
 import org.junit.Test;
@@ -19,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * What the app checks on the wire: the fleet server's reply (CRC line, response code), the URL
- * encoding of what it sends, and the truck unit's AVL burst frames (in this package, as the
- * parser's constructor is package-private).
+ * encoding of what it sends, a server that never answers, the truck unit's stream and its AVL
+ * burst frames (in this package, as the parser's constructor is package-private).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WireLogicTest
@@ -57,6 +68,41 @@ public class WireLogicTest
 	public void urlKeepsOnlyLettersDigitsAndSeparators() {
 		assertEquals("a%20b%7cc%3ad%2ce%21f/g;h=i-j.k%5fl%2bm%26n%3fo%23p%25q%e9%20ac%0a",
 				HttpSend.encodeURL("a b|c:d,e!f/g;h=i-j.k_l+m&n?o#p%qé€\n"));
+	}
+
+	/** Runs the call on a thread of its own, so that a call that never returns fails the test. */
+	private static <T> T within(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		Thread t = new Thread(task);
+		t.setDaemon(true);
+		t.start();
+		return task.get(60, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void serverThatNeverAnswersEndsTheRequest() throws Exception {
+		try (ServerSocket stalled = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			String url = "http://127.0.0.1:" + stalled.getLocalPort() + "/";
+			HttpSettings.setPostURLs(url);
+			assertEquals(HttpPointsCollector.RESP_Error, (int)within(() -> new HttpPointsCollector(null).postData("AP1", new byte[] {1, 2}, 7, null)));
+			assertEquals(7, (int)within(() -> new HttpSend(null).sendGetRequest(url, null).getErrorCode()));
+		}
+	}
+
+	@Test
+	public void unitStreamKeepsBytesTheReaderHasNotTakenYet() throws Exception {
+		byte[] sent = new byte[10000];
+		for (int i = 0; i < sent.length; i++)
+			sent[i] = (byte)i;
+		WaitableStream stream = new WaitableStream(new ByteArrayInputStream(sent), new ByteArrayOutputStream());
+		stream.setReadTimeout(500);
+		while (stream.size() < 4096)
+			Thread.sleep(10);
+		ByteArrayOutputStream got = new ByteArrayOutputStream();
+		byte[] chunk = new byte[1000];
+		for (int n; (n = stream.read(chunk, 0, chunk.length)) > 0; )
+			got.write(chunk, 0, n);
+		assertArrayEquals(sent, got.toByteArray());
 	}
 
 	@Test
