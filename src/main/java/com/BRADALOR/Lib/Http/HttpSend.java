@@ -25,7 +25,7 @@ public class HttpSend{
 	private iFeedbackSink m_feedback						= null;
 	private boolean 		m_debug 						= false;
 
-	static int CONNECTION_TIMEOUT 							= 10000;
+	static final int CONNECTION_TIMEOUT 						= 10000;
 	
 	/**
 	 * @param feedback - use a feedback sink to output feedback, or pass null
